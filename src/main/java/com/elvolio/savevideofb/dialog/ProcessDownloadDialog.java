@@ -1,0 +1,315 @@
+package com.elvolio.savevideofb.dialog;
+
+import android.annotation.SuppressLint;
+import android.app.Dialog;
+import android.content.Context;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.LiveData;
+
+import com.elvolio.savevideofb.R;
+import com.elvolio.savevideofb.ViewIds;
+import com.elvolio.savevideofb.model.MyFile;
+import com.elvolio.savevideofb.util.ShareUtils;
+import com.elvolio.savevideofb.viewmodel.DownloadViewModel;
+import com.elvolio.savevideofb.view.customview.CustomProgressDownLoad;
+import com.makeramen.roundedimageview.RoundedImageView;
+
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.StringCompanionObject;
+import kotlin.text.StringsKt;
+
+import lib.livedata.event.core.SingleLiveEvent;
+
+import java.util.Arrays;
+
+/**
+ * Dialog hiển thị tiến trình tải về
+ */
+public final class ProcessDownloadDialog extends BaseDialog {
+
+    public static final Factory factory = new Factory(null);
+
+    private final DownloadViewModel downloadViewModel;
+    private final String filePath;
+    private final LifecycleOwner lifecycleOwner;
+    private final SingleLiveEvent<String> pathSubject;
+    private final Lazy pathLiveData;
+    // 0: tải xong, 1: lỗi, 2: đang tải
+    private int status;
+
+    public ProcessDownloadDialog(Context context,
+                                 DownloadViewModel downloadViewModel,
+                                 String filePath,
+                                 LifecycleOwner lifecycleOwner) {
+        super(context, false);
+        this.downloadViewModel = downloadViewModel;
+        this.filePath = filePath;
+        this.lifecycleOwner = lifecycleOwner;
+        this.pathSubject = new SingleLiveEvent<>();
+        this.pathLiveData = LazyKt.lazy(() -> getPathSubject(this));
+        status = 2;
+    }
+
+    public static final SingleLiveEvent<String> getPathSubject(ProcessDownloadDialog processDownloadDialog) {
+        return processDownloadDialog.pathSubject;
+    }
+
+
+    private final void hide(View view) {
+        if (view.getVisibility() == View.VISIBLE) {
+            view.setVisibility(View.GONE);
+        }
+    }
+
+    private final void show(View view) {
+        if (view.getVisibility() == View.GONE) {
+            view.setVisibility(View.VISIBLE);
+        }
+    }
+
+    public static final class Factory {
+        private Factory() {
+        }
+
+        public Factory(DefaultConstructorMarker defaultConstructorMarker) {
+            this();
+        }
+
+        public final ProcessDownloadDialog create(Context context, DownloadViewModel downloadViewModel, String filePath, LifecycleOwner lifecycleOwner) {
+            Intrinsics.e(context, "context");
+            Intrinsics.e(downloadViewModel, "downloadViewModel");
+            Intrinsics.e(filePath, "path");
+            Intrinsics.e(lifecycleOwner, "lifecycleOwner");
+            return new ProcessDownloadDialog(context, downloadViewModel, filePath, lifecycleOwner);
+        }
+    }
+
+    private static final void onThumbClick(ProcessDownloadDialog this$0, View it) {
+        Intrinsics.e(this$0, "this$0");
+        if (this$0.status == 0) {
+            this$0.pathSubject.m(this$0.filePath);
+        }
+    }
+
+    private static final void onActionClick(ProcessDownloadDialog this$0, View it) {
+        Intrinsics.e(this$0, "this$0");
+        int i2 = this$0.status;
+        if (i2 == 0) {
+            ShareUtils shareUtils = ShareUtils.INSTANCE;
+            Context context = this$0.getContext();
+            Intrinsics.d(context, "context");
+            shareUtils.shareFiles(context, CollectionsKt.c(new String[]{this$0.filePath}));
+        } else if (i2 == 1) {
+            this$0.downloadViewModel.retryDownload(this$0.filePath);
+        } else if (i2 == 2 || i2 == 4) {
+            this$0.cancel();
+        }
+    }
+
+    private static final void onCancelClick(ProcessDownloadDialog this$0, View it) {
+        Intrinsics.e(this$0, "this$0");
+        int i2 = this$0.status;
+        if (i2 == 1 || i2 == 2) {
+            this$0.confirmCancel();
+        }
+        this$0.cancel();
+    }
+
+    private final void confirmCancel() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext(), R.style.AlertDialogTheme);
+        builder.k(getContext().getString(R.string.notification));
+        builder.f(getContext().getString(R.string.message_question_cancel_download));
+        ProcessDownloadDialog this$0 = this;
+        builder.i(getContext().getString(R.string.stop_), (dialogInterface, i) -> {
+            this$0.downloadViewModel.stopDownload(this$0.filePath);
+            dialogInterface.cancel();
+        });
+        builder.g(getContext().getString(R.string.cancel), (dialogInterface, i) -> dialogInterface.cancel());
+        Dialog alertDialog = builder.a();
+        Intrinsics.d(alertDialog, "builder.create()");
+        alertDialog.show();
+    }
+
+    private static final void onDownloadChanged(ProcessDownloadDialog this$0, MyFile file) {
+        Intrinsics.e(this$0, "this$0");
+
+        String.valueOf(file);
+
+        if (file != null) {
+            this$0.status = file.getState();
+            if (file.isVideo()) {
+                RoundedImageView imgThumb = (RoundedImageView) this$0.findViewById(ViewIds.imgThumb);
+                Intrinsics.d(imgThumb, "imgThumb");
+                this$0.loadImageUrl(imgThumb, this$0.filePath);
+            }
+
+            // status
+            int state = file.getState();
+            if (state == 0) {
+                TextView txtStatus = (TextView) this$0.findViewById(ViewIds.txtStatus);
+                txtStatus.setTextColor(androidx.core.content.ContextCompat.d(txtStatus.getContext(), R.color.c_text_green));
+                txtStatus.setText(txtStatus.getContext().getString(R.string.download_complete));
+
+                // Hide progress
+                TextView txtProcess = (TextView) this$0.findViewById(ViewIds.txtProcess);
+                Intrinsics.d(txtProcess, "txtProcess");
+                this$0.hide(txtProcess);
+
+                CustomProgressDownLoad processDownLoad = (CustomProgressDownLoad) this$0.findViewById(ViewIds.processDownLoad);
+                Intrinsics.d(processDownLoad, "processDownLoad");
+                this$0.hide(processDownLoad);
+
+                ImageView imgPlay = (ImageView) this$0.findViewById(ViewIds.imgPlay);
+                Intrinsics.d(imgPlay, "imgPlay");
+                this$0.show(imgPlay);
+
+                ImageView imgPlay_ = (ImageView) this$0.findViewById(ViewIds.imgPlay);
+                Intrinsics.d(imgPlay_, "imgPlay");
+                this$0.loadImage(imgPlay_, R.drawable.ic_play);
+
+                if (file.isVideo()) {
+                    ((TextView) this$0.findViewById(ViewIds.txtAction)).setText(
+                            this$0.getContext().getString(R.string.share_video)
+                    );
+                } else {
+                    ((TextView) this$0.findViewById(ViewIds.txtAction)).setText(
+                            this$0.getContext().getString(R.string.share_audio)
+                    );
+                }
+                TextView txtAction2 = (TextView) this$0.findViewById(ViewIds.txtCancel);
+                txtAction2.setText(this$0.getContext().getString(R.string.close));
+                TextView txtAction2_ = (TextView) this$0.findViewById(ViewIds.txtCancel);
+                txtAction2_.setTextColor(androidx.core.content.ContextCompat.d(this$0.getContext(), R.color.c_white_90));
+
+            } else if (state == 1) {
+                ImageView imgPlay = (ImageView) this$0.findViewById(ViewIds.imgPlay);
+                Intrinsics.d(imgPlay, "imgPlay");
+                this$0.show(imgPlay);
+
+                ImageView imgPlay_ = (ImageView) this$0.findViewById(ViewIds.imgPlay);
+                Intrinsics.d(imgPlay_, "imgPlay");
+                this$0.loadImage(imgPlay_, R.drawable.ic_fail);
+
+                TextView txtFail = (TextView) this$0.findViewById(ViewIds.txtStatus);
+                txtFail.setTextColor(androidx.core.content.ContextCompat.d(txtFail.getContext(), R.color.c_violet));
+                txtFail.setText(txtFail.getContext().getString(R.string.download_error));
+
+                // Hide progress
+                TextView txtProcess = (TextView) this$0.findViewById(ViewIds.txtProcess);
+                Intrinsics.d(txtProcess, "txtProcess");
+                this$0.hide(txtProcess);
+
+                CustomProgressDownLoad processDownLoad = (CustomProgressDownLoad) this$0.findViewById(ViewIds.processDownLoad);
+                Intrinsics.d(processDownLoad, "processDownLoad");
+                this$0.hide(processDownLoad);
+
+                ((TextView) this$0.findViewById(ViewIds.txtAction)).setText(
+                        this$0.getContext().getString(R.string.retry));
+
+                TextView txtCancel = (TextView) this$0.findViewById(ViewIds.txtCancel);
+                txtCancel.setText(this$0.getContext().getString(R.string.cancel));
+                TextView txtCancel_ = (TextView) this$0.findViewById(ViewIds.txtCancel);
+                txtCancel_.setTextColor(androidx.core.content.ContextCompat.d(this$0.getContext(), R.color.c_white_90));
+
+            } else if (state == 2) {
+                ((TextView) this$0.findViewById(ViewIds.txtStatus)).setText(
+                        this$0.getContext().getString(R.string.downloading)
+                );
+                StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
+                String string = this$0.getContext().getString(R.string._downloaded);
+                Intrinsics.d(string, "context.getString(R.string._downloaded)");
+                String format = String.format(string, Arrays.copyOf(new Object[]{Integer.valueOf(file.getPercent())}, 1));
+                Intrinsics.d(format, "java.lang.String.format(format, *args)");
+                String str = Intrinsics.stringPlus(format, "%");
+                ((TextView) this$0.findViewById(ViewIds.txtProcess)).setText(str);
+
+                ((CustomProgressDownLoad) this$0.findViewById(ViewIds.processDownLoad)).setProcess(file.getPercent());
+
+                TextView txtProcess = (TextView) this$0.findViewById(ViewIds.txtProcess);
+                Intrinsics.d(txtProcess, "txtProcess");
+                this$0.show(txtProcess);
+
+                ImageView imgPlay = (ImageView) this$0.findViewById(ViewIds.imgPlay);
+                Intrinsics.d(imgPlay, "imgPlay");
+                this$0.hide(imgPlay);
+
+                CustomProgressDownLoad processDownLoad = (CustomProgressDownLoad) this$0.findViewById(ViewIds.processDownLoad);
+                Intrinsics.d(processDownLoad, "processDownLoad");
+                this$0.show(processDownLoad);
+
+                ((TextView) this$0.findViewById(ViewIds.txtAction)).setText(
+                        this$0.getContext().getString(R.string.hide)
+                );
+
+                TextView txtAction2 = (TextView) this$0.findViewById(ViewIds.txtCancel);
+                txtAction2.setText(this$0.getContext().getString(R.string.stop_));
+                TextView txtAction2_ = (TextView) this$0.findViewById(ViewIds.txtCancel);
+                txtAction2_.setTextColor(androidx.core.content.ContextCompat.d(this$0.getContext(), R.color.c_violet));
+
+            }
+        }
+    }
+
+
+    @SuppressLint("SetTextI18n")
+    @Override
+    public void initViews() {
+        ((CustomProgressDownLoad) findViewById(ViewIds.processDownLoad)).setBackGroundColor(false);
+        TextView txtProcess = (TextView) findViewById(ViewIds.txtProcess);
+        StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
+        String string = getContext().getString(R.string._downloaded);
+        Intrinsics.d(string, "context.getString(R.string._downloaded)");
+        String format = String.format(string, Arrays.copyOf(new Object[]{0}, 1));
+        Intrinsics.d(format, "java.lang.String.format(format, *args)");
+        txtProcess.setText(Intrinsics.stringPlus(format, "%"));
+        if (StringsKt.C(filePath, ".mp3", false, 2, null)) {
+            RoundedImageView imgThumb = (RoundedImageView) findViewById(ViewIds.imgThumb);
+            Intrinsics.d(imgThumb, "imgThumb");
+            loadImage(imgThumb, -1);
+
+            ((RoundedImageView) findViewById(ViewIds.imgThumb)).setBackgroundColor(androidx.core.content.ContextCompat.d(getContext(), R.color.c_process_80));
+
+            ImageView imgPlay = (ImageView) findViewById(ViewIds.imgPlay);
+            Intrinsics.d(imgPlay, "imgPlay");
+            loadImage(imgPlay, R.drawable.ic_audio_white);
+        }
+    }
+
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.dialog_process_download;
+    }
+
+    @SuppressLint("SetTextI18n")
+    @Override
+    public void setupListeners() {
+
+        ProcessDownloadDialog this$0 = this;
+        ((RoundedImageView) findViewById(ViewIds.imgThumb))
+                .setOnClickListener(view -> onThumbClick(this$0, view));
+
+        ((TextView) findViewById(ViewIds.txtAction))
+                .setOnClickListener(view -> onActionClick(this$0, view));
+
+        ((TextView) findViewById(ViewIds.txtCancel))
+                .setOnClickListener(view -> onCancelClick(this$0, view));
+
+        downloadViewModel.getDownloadLiveData(this.filePath)
+                .g(this.lifecycleOwner, c -> onDownloadChanged(this$0, c));
+
+    }
+
+    public final LiveData<String> getPathLiveData() {
+        return (LiveData) this.pathLiveData.getValue();
+    }
+}

@@ -1,0 +1,6 @@
+package com.elvolio.savevideofb.model.action;
+
+public class BaseEvent {
+    public BaseEvent() {
+    }
+}

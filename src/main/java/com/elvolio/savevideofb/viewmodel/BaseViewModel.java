@@ -1,0 +1,113 @@
+package com.elvolio.savevideofb.viewmodel;
+
+import android.app.Application;
+
+import androidx.lifecycle.AndroidViewModel;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.SavedStateHandle;
+
+import common.arch.livedata.event.LiveEvent;
+
+import io.reactivex.disposables.CompositeDisposable;
+
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+
+public abstract class BaseViewModel extends AndroidViewModel {
+    private final SavedStateHandle savedStateHandle;
+    private final CompositeDisposable disposables;
+    private final LiveEvent<String> messageSource;
+    private final Lazy messageLiveData$delegate;
+    private final LiveEvent<Boolean> progressSource;
+    private final Lazy progressLiveData$delegate;
+
+    protected final CompositeDisposable getDisposables() {
+        return this.disposables;
+    }
+
+    protected final LiveEvent<String> getMessageSource() {
+        return this.messageSource;
+    }
+
+    public final LiveEvent<Boolean> getProgressSource() {
+        return this.progressSource;
+    }
+
+    public final LiveData<String> getMessageLiveData() {
+        return (LiveData) this.messageLiveData$delegate.getValue();
+    }
+
+    public final LiveData<Boolean> getProgressLiveData() {
+        return (LiveData) this.progressLiveData$delegate.getValue();
+    }
+
+    public final void restoreSize() {
+        MainActivityViewModel.StaticAccessor companion = MainActivityViewModel.Companion;
+
+        Integer width = (Integer) this.savedStateHandle.get("width");
+
+
+
+        companion.setActiveTab(width == null ? 0 : width);
+
+        Integer height = (Integer) this.savedStateHandle.get("height");
+
+        companion.setSavedTab(height == null ? 0 : height);
+    }
+
+    public final void saveSize() {
+        MainActivityViewModel.StaticAccessor companion = MainActivityViewModel.Companion;
+        if (companion.getActiveTab() != 0) {
+            this.savedStateHandle.set("width", companion.getActiveTab());
+            this.savedStateHandle.set("height", companion.getSavedTab());
+        }
+    }
+
+    public BaseViewModel(Application application, SavedStateHandle savedStateHandle) {
+        super(application);
+        Intrinsics.checkNotNullParameter(application, "application");
+        Intrinsics.checkNotNullParameter(savedStateHandle, "handle");
+
+        this.savedStateHandle = savedStateHandle;
+        this.disposables = new CompositeDisposable();
+        this.messageSource = new LiveEvent<>();
+
+        final class MessageSourceLazy extends Lambda<LiveEvent<String>> implements Function0<LiveEvent<String>> {
+            MessageSourceLazy() {
+                super(0);
+            }
+
+            @Override
+            public final LiveEvent<String> invoke() {
+                return BaseViewModel.this.getMessageSource();
+            }
+        }
+
+        this.messageLiveData$delegate = LazyKt.lazy((Function0) (new MessageSourceLazy()));
+        this.progressSource = new LiveEvent<>();
+
+        final class ProgressSourceLazy extends Lambda<LiveEvent<Boolean>> implements Function0<LiveEvent<Boolean>> {
+            ProgressSourceLazy() {
+                super(0);
+            }
+
+            @Override
+            public final LiveEvent<Boolean> invoke() {
+                return BaseViewModel.this.getProgressSource();
+            }
+        }
+
+        this.progressLiveData$delegate = LazyKt.lazy((Function0) (new ProgressSourceLazy()));
+    }
+
+    @Override
+    protected void onCleared() {
+        super.onCleared();
+        this.disposables.dispose();
+    }
+
+
+}

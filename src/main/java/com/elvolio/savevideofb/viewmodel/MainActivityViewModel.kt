@@ -1,0 +1,233 @@
+package com.elvolio.savevideofb.viewmodel
+
+import android.Manifest
+import android.app.Application
+import android.content.pm.PackageManager
+import android.os.Build
+
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.SavedStateHandle
+import androidx.lifecycle.viewModelScope
+import androidx.paging.PagedList
+
+import com.elvolio.savevideofb.database.repository.VideoRepository
+import com.elvolio.savevideofb.util.media.AudioExtractor
+import com.elvolio.savevideofb.model.DirectionPosition
+import com.elvolio.savevideofb.model.MyFile
+import com.elvolio.savevideofb.util.DateFormatter
+import com.elvolio.savevideofb.util.FileUtils
+import com.elvolio.savevideofb.view.customview.CustomToast
+
+import lib.base.android.util.SingleLiveEvent
+import lib.base.android.util.UpdateChecker
+
+import java.io.File
+import java.io.IOException
+import java.text.DecimalFormat
+import java.util.Calendar
+import java.util.concurrent.TimeUnit
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+
+import com.elvolio.savevideofb.R
+
+import io.reactivex.Observable
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.Completable
+
+class MainActivityViewModel(application: Application, savedStateHandle: SavedStateHandle)
+    : BaseViewModel(application, savedStateHandle) {
+    private val database = VideoRepository.getInstance(getApplication())
+    private val selectedFiles = mutableListOf<MyFile>()
+    private var loading = false
+    private var currentTab = DirectionPosition(0, false)
+
+    private val tabPositionLiveData = SingleLiveEvent<DirectionPosition>()
+    val currentTabLive by lazy { tabPositionLiveData as LiveData<DirectionPosition> }
+
+    private val tabCount = MutableLiveData<Int>()
+    val tabCountLive by lazy { tabCount as LiveData<Int> }
+
+    private val urlInput = SingleLiveEvent<String>()
+    val urlLive by lazy { urlInput as LiveData<String> }
+
+    val filesLive: LiveData<PagedList<MyFile>> by lazy { database.observeFiles() }
+
+    init {
+        disposables.add(Observable.timer(5L, TimeUnit.SECONDS)
+                .subscribe { onDelayFinished(this, it) })
+    }
+
+    fun removeSelectedFile(myFile: MyFile) {
+        selectedFiles.remove(myFile)
+    }
+
+    fun isLoading() = loading
+
+    fun getSelectedFiles(): List<MyFile> = selectedFiles
+
+    fun getCurrentTab(): DirectionPosition = currentTab
+
+    fun refreshCurrentTab() {
+        tabPositionLiveData.value = currentTab
+    }
+
+    fun setUrlInput(urlVideo: String) {
+        urlInput.value = urlVideo
+    }
+
+    fun trackEndBack() {
+        messageSource.value = "end_back"
+    }
+
+    fun setTabCount(i: Int) {
+        tabCount.value = i
+    }
+
+    fun setLoading(n: Boolean) {
+        loading = n
+    }
+
+    fun setCurrentTab(positionTabCurrent: DirectionPosition) {
+        currentTab = positionTabCurrent
+        tabPositionLiveData.value = positionTabCurrent
+    }
+
+    fun extractAudio(videoFile: MyFile) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
+                && getApplication<Application>().applicationContext.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            CustomToast.makeText(getApplication(), "Permission deny!").show()
+            return
+        }
+        val audioTrackOutput: String
+        val mediaFolder = File((FileUtils.getStorageDirectory(getApplication()) ?: "") + "/Audio")
+        if (!mediaFolder.exists()) {
+            mediaFolder.mkdirs()
+        }
+        audioTrackOutput = mediaFolder.absolutePath + File.separator + FileUtils.generateFileName(false) + ".mp3"
+
+        val mdisposable = disposables
+
+        mdisposable.add(database.insertFile(MyFile(0L,
+                audioTrackOutput,
+                videoFile.url,
+                videoFile.duration,
+                false,
+                3,
+                "",
+                DateFormatter.formatDate(Calendar.getInstance().timeInMillis) ?: "",
+                0))
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
+                .subscribe({ extractAudioFromVideo(mdisposable, videoFile, audioTrackOutput, this) },
+                        { ignoreError(it) }))
+    }
+
+    private fun extractAudioFromVideo(disposable: CompositeDisposable, videoFile: MyFile, pathFile: String, viewModel: MainActivityViewModel) {
+        disposable.remove(disposable)
+        val audioTrack = Completable.fromAction {
+            writeAudioTrack(videoFile, pathFile)
+        }.subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+        disposable.add(audioTrack.subscribe({ saveAudioRecord(disposable, viewModel, pathFile, videoFile) },
+                { showSplitError(viewModel, disposable, it) }))
+    }
+
+    @Throws(IOException::class)
+    private fun writeAudioTrack(videoFile: MyFile, pathFile: String) {
+        val output = AudioExtractor()
+        output.genVideoUsingMuxer(videoFile.path, pathFile, -1, -1, true, false)
+    }
+
+    private fun saveAudioRecord(disposable: CompositeDisposable, viewModel: MainActivityViewModel, pathFile: String, videoFile: MyFile) {
+        disposable.remove(disposable)
+        val myFile = viewModel.database
+        val sizeOfFile = DecimalFormat("##.##").format((File(pathFile).length() / (1024 * 1024f)))
+        disposable.add(myFile.updateFile(pathFile, sizeOfFile, videoFile.duration)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe {
+                    showSplitComplete(pathFile, viewModel, disposable)
+                })
+    }
+
+    private fun showSplitComplete(it: String, viewModel: MainActivityViewModel, disposable: CompositeDisposable) {
+        CustomToast.makeText(viewModel.getApplication(), viewModel.getApplication<Application>().getString(R.string.split_audio_complete)).show()
+        disposable.remove(disposable)
+    }
+
+    private fun showSplitError(viewModel: MainActivityViewModel, disposable: CompositeDisposable, it: Throwable?) {
+        CustomToast.makeText(viewModel.getApplication(), viewModel.getApplication<Application>().getString(R.string.split_audio_error)).show()
+        disposable.remove(disposable)
+
+    }
+
+    private fun ignoreError(it: Throwable?) {
+    }
+
+    fun addSelectedFile(myFile: MyFile) {
+        selectedFiles.add(myFile)
+    }
+
+    fun addSelectedFiles(list: List<MyFile>) {
+        selectedFiles.addAll(list)
+    }
+
+    fun checkUpdate() {
+        viewModelScope.launch(Dispatchers.IO) {
+            if (UpdateChecker.isNewVersionAvailable(getApplication<Application>().packageName, "1.1.1")) {
+                messageSource.postValue("check_update")
+            }
+        }
+    }
+
+    fun clearSelectedFiles() {
+        selectedFiles.clear()
+    }
+
+    fun deleteSelectedFile() {
+        if (selectedFiles.isNotEmpty()) {
+            val mdisposable = disposables
+            val deletedFile = selectedFiles[0]
+            mdisposable.add(this.database.deleteByPath(deletedFile.path)
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe({ onDeleteSuccess(deletedFile, this, mdisposable) },
+                            { onDeleteError(mdisposable, this, it) }))
+        } else {
+            CustomToast.makeText(getApplication(), getApplication<Application>().getString(R.string.delete_file_success)).show()
+        }
+    }
+
+
+    private fun onDelayFinished(viewModel: MainActivityViewModel, it: Long?) {
+        viewModel.progressSource.postValue(true)
+    }
+
+    private fun onDeleteSuccess(myFile: MyFile, viewModel: MainActivityViewModel, disposable: CompositeDisposable) {
+
+        FileUtils.removeFile(myFile.path)
+        viewModel.deleteFile(myFile.path)
+        viewModel.selectedFiles.remove(myFile)
+        disposable.remove(disposable)
+        viewModel.deleteSelectedFile()
+    }
+
+    private fun deleteFile(filePath: String) {
+        FileUtils.scanFile(getApplication(), filePath)
+    }
+
+    private fun onDeleteError(disposable: CompositeDisposable, viewModel: MainActivityViewModel, it: Throwable?) {
+        disposable.remove(disposable)
+        viewModel.deleteSelectedFile()
+    }
+
+    companion object StaticAccessor {
+        var savedTabPosition: Int = 0
+        var activeTabPosition = 0
+    }
+}
