@@ -54,7 +54,7 @@ public final class FileDaoImpl implements MyFileDao {
 
       @Override
       public void bind(SupportSQLiteStatement statement, MyFile entity) {
-        statement.bindLong(1, entity.getFileId());
+        statement.bindLong(1, entity.getId());
         if (entity.getPath() == null) {
           statement.bindNull(2);
         } else {

@@ -27,7 +27,7 @@ abstract public class BaseDialog extends Dialog {
     }
 
     protected final void loadImageUrl(ImageView v, String url) {
-        Glide.with(getContext()).load(url).W(R.drawable.img_placeholder).into(v);
+        Glide.with(getContext()).load(url).placeholder(R.drawable.img_placeholder).into(v);
     }
 
     @Override

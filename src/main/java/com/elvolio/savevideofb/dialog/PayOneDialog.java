@@ -9,10 +9,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.g_2;
+import androidx.appcompat.app.AppCompatDialog;
 import androidx.core.content.ContextCompat;
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.w;
+import androidx.lifecycle.MutableLiveData;
 
 import com.bumptech.glide.Glide;
 import com.elvolio.savevideofb.R;
@@ -20,30 +20,31 @@ import com.elvolio.savevideofb.ViewIds;
 import com.elvolio.savevideofb.model.action.Premium;
 import com.smarttech.smarttechlibrary.billing.BillingHelper;
 
-import i.Lazy;
-import i.LazyKt;
-import i.Unit;
-import i.e0.c.Function0;
-import i.e0.c.Function2;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function2;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import technolifestyle.com.imageslider.FlipperLayout;
-import technolifestyle.com.imageslider.c_2;
+import technolifestyle.com.imageslider.FlipperView;
+import technolifestyle.com.imageslider.pagetransformers.FadePageTransformer;
 
-public final class PayOneDialog extends g_2 {
+public final class PayOneDialog extends AppCompatDialog {
 
     private static boolean showing;
 
-    private final w<Boolean> resultLiveData;
+    private final MutableLiveData<Boolean> resultLiveData;
     private final Lazy lazyResult;
 
     private long lastShownTime;
 
     public PayOneDialog(Context context) {
         super(context, R.style.AppTheme_Dialog_Sub);
-        resultLiveData = new w<>();
+        resultLiveData = new MutableLiveData<>();
         lazyResult = LazyKt.lazy(new LazyResultProvider(this));
 
         lastShownTime = System.currentTimeMillis();
@@ -72,7 +73,7 @@ public final class PayOneDialog extends g_2 {
 
             @Override
             public void onPurchased() {
-                dialog.resultLiveData.m(Boolean.TRUE);
+                dialog.resultLiveData.setValue(Boolean.TRUE);
             }
 
             @Override
@@ -93,13 +94,13 @@ public final class PayOneDialog extends g_2 {
         premiums.add(new Premium("", R.drawable.img_sub_3));
         premiums.add(new Premium("", R.drawable.img_sub_4));
         premiums.add(new Premium("", R.drawable.img_sub_5));
-        ((FlipperLayout) findViewById(ViewIds.BIA_sliders)).D(false, new technolifestyle.com.imageslider.g.a());
-        ArrayList<c_2> slides = new ArrayList<>();
+        ((FlipperLayout) findViewById(ViewIds.BIA_sliders)).setPageTransformer(false, new FadePageTransformer());
+        ArrayList<FlipperView> slides = new ArrayList<>();
 
         for (Premium item : premiums) {
-            c_2 slide = new c_2(getContext());
-            slide.c(0)
-                    .d(ContextCompat.getDrawable(getContext(), item.getRes()), new Function2() {
+            FlipperView slide = new FlipperView(getContext());
+            slide.setSlideBackgroundColor(0)
+                    .setImage(ContextCompat.getDrawable(getContext(), item.getRes()), new Function2() {
 
                         public final void bindImage(ImageView imageView, Drawable image) {
                             imageView.setBackgroundResource(R.drawable.round_outline);
@@ -121,8 +122,8 @@ public final class PayOneDialog extends g_2 {
         ((FlipperLayout) findViewById(ViewIds.BIA_sliders))
                 .setScrollTimeInSec(2);
         ((FlipperLayout) findViewById(ViewIds.BIA_sliders))
-                .C(slides);
-        ((FlipperLayout) findViewById(ViewIds.BIA_sliders)).E();
+                .addFlipperViewList(slides);
+        ((FlipperLayout) findViewById(ViewIds.BIA_sliders)).startAutoCycle();
         lastShownTime = System.currentTimeMillis();
     }
 
@@ -159,7 +160,7 @@ public final class PayOneDialog extends g_2 {
     // Closing is only reported once the dialog has been open for at least eight seconds.
     private void tryClose() {
         if (System.currentTimeMillis() - lastShownTime >= 8000)
-            resultLiveData.m(Boolean.FALSE);
+            resultLiveData.setValue(Boolean.FALSE);
     }
 
     @Override
@@ -185,7 +186,7 @@ public final class PayOneDialog extends g_2 {
         }
     }
 
-    private static final class LazyResultProvider implements Function0<w<Boolean>> {
+    private static final class LazyResultProvider implements Function0<MutableLiveData<Boolean>> {
 
         private final PayOneDialog instance;
 
@@ -194,7 +195,7 @@ public final class PayOneDialog extends g_2 {
         }
 
         @Override
-        public final w<Boolean> invoke() {
+        public final MutableLiveData<Boolean> invoke() {
             return instance.resultLiveData;
         }
     }

@@ -6,30 +6,30 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.w;
+import androidx.lifecycle.MutableLiveData;
 
 import com.elvolio.savevideofb.R;
 import com.elvolio.savevideofb.ViewIds;
 
-import i.Lazy;
-import i.LazyKt;
-import i.e0.c.Function0;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.functions.Function0;
 
 public final class PermissionDialog extends BaseDialog {
 
     private final boolean openSettings;
-    private final w<Boolean> resultLiveData;
+    private final MutableLiveData<Boolean> resultLiveData;
     private final Lazy lazyResult;
 
     public PermissionDialog(Context context, boolean openSettings) {
         super(context, false);
         this.openSettings = openSettings;
-        resultLiveData = new w<>();
+        resultLiveData = new MutableLiveData<>();
         lazyResult = LazyKt.lazy(new ResultProvider(this));
     }
 
     private static void onAllowClick(PermissionDialog dialog, View view) {
-        dialog.resultLiveData.m(Boolean.TRUE);
+        dialog.resultLiveData.setValue(Boolean.TRUE);
         dialog.cancel();
     }
 
@@ -75,7 +75,7 @@ public final class PermissionDialog extends BaseDialog {
         return (LiveData<Boolean>) lazyResult.getValue();
     }
 
-    private static final class ResultProvider implements Function0<w<Boolean>> {
+    private static final class ResultProvider implements Function0<MutableLiveData<Boolean>> {
 
         private final PermissionDialog instance;
 
@@ -84,7 +84,7 @@ public final class PermissionDialog extends BaseDialog {
         }
 
         @Override
-        public final w<Boolean> invoke() {
+        public final MutableLiveData<Boolean> invoke() {
             return instance.resultLiveData;
         }
     }

@@ -27,7 +27,7 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.StringCompanionObject;
 import kotlin.text.StringsKt;
 
-import lib.livedata.event.core.SingleLiveEvent;
+import com.hadilq.liveevent.LiveEvent;
 
 import java.util.Arrays;
 
@@ -41,7 +41,7 @@ public final class ProcessDownloadDialog extends BaseDialog {
     private final DownloadViewModel downloadViewModel;
     private final String filePath;
     private final LifecycleOwner lifecycleOwner;
-    private final SingleLiveEvent<String> pathSubject;
+    private final LiveEvent<String> pathSubject;
     private final Lazy pathLiveData;
     // 0: tải xong, 1: lỗi, 2: đang tải
     private int status;
@@ -54,12 +54,12 @@ public final class ProcessDownloadDialog extends BaseDialog {
         this.downloadViewModel = downloadViewModel;
         this.filePath = filePath;
         this.lifecycleOwner = lifecycleOwner;
-        this.pathSubject = new SingleLiveEvent<>();
+        this.pathSubject = new LiveEvent<>();
         this.pathLiveData = LazyKt.lazy(() -> getPathSubject(this));
         status = 2;
     }
 
-    public static final SingleLiveEvent<String> getPathSubject(ProcessDownloadDialog processDownloadDialog) {
+    public static final LiveEvent<String> getPathSubject(ProcessDownloadDialog processDownloadDialog) {
         return processDownloadDialog.pathSubject;
     }
 
@@ -85,38 +85,38 @@ public final class ProcessDownloadDialog extends BaseDialog {
         }
 
         public final ProcessDownloadDialog create(Context context, DownloadViewModel downloadViewModel, String filePath, LifecycleOwner lifecycleOwner) {
-            Intrinsics.e(context, "context");
-            Intrinsics.e(downloadViewModel, "downloadViewModel");
-            Intrinsics.e(filePath, "path");
-            Intrinsics.e(lifecycleOwner, "lifecycleOwner");
+            Intrinsics.checkNotNullParameter(context, "context");
+            Intrinsics.checkNotNullParameter(downloadViewModel, "downloadViewModel");
+            Intrinsics.checkNotNullParameter(filePath, "path");
+            Intrinsics.checkNotNullParameter(lifecycleOwner, "lifecycleOwner");
             return new ProcessDownloadDialog(context, downloadViewModel, filePath, lifecycleOwner);
         }
     }
 
     private static final void onThumbClick(ProcessDownloadDialog this$0, View it) {
-        Intrinsics.e(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         if (this$0.status == 0) {
-            this$0.pathSubject.m(this$0.filePath);
+            this$0.pathSubject.setValue(this$0.filePath);
         }
     }
 
     private static final void onActionClick(ProcessDownloadDialog this$0, View it) {
-        Intrinsics.e(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         int i2 = this$0.status;
         if (i2 == 0) {
             ShareUtils shareUtils = ShareUtils.INSTANCE;
             Context context = this$0.getContext();
-            Intrinsics.d(context, "context");
-            shareUtils.shareFiles(context, CollectionsKt.c(new String[]{this$0.filePath}));
+            Intrinsics.checkNotNullExpressionValue(context, "context");
+            shareUtils.shareFiles(context, CollectionsKt.listOf(this$0.filePath));
         } else if (i2 == 1) {
-            this$0.downloadViewModel.retryDownload(this$0.filePath);
+            this$0.downloadViewModel.refreshByPath(this$0.filePath);
         } else if (i2 == 2 || i2 == 4) {
             this$0.cancel();
         }
     }
 
     private static final void onCancelClick(ProcessDownloadDialog this$0, View it) {
-        Intrinsics.e(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         int i2 = this$0.status;
         if (i2 == 1 || i2 == 2) {
             this$0.confirmCancel();
@@ -126,21 +126,21 @@ public final class ProcessDownloadDialog extends BaseDialog {
 
     private final void confirmCancel() {
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext(), R.style.AlertDialogTheme);
-        builder.k(getContext().getString(R.string.notification));
-        builder.f(getContext().getString(R.string.message_question_cancel_download));
+        builder.setTitle(getContext().getString(R.string.notification));
+        builder.setMessage(getContext().getString(R.string.message_question_cancel_download));
         ProcessDownloadDialog this$0 = this;
-        builder.i(getContext().getString(R.string.stop_), (dialogInterface, i) -> {
-            this$0.downloadViewModel.stopDownload(this$0.filePath);
+        builder.setPositiveButton(getContext().getString(R.string.stop_), (dialogInterface, i) -> {
+            this$0.downloadViewModel.cancelDownload(this$0.filePath);
             dialogInterface.cancel();
         });
-        builder.g(getContext().getString(R.string.cancel), (dialogInterface, i) -> dialogInterface.cancel());
-        Dialog alertDialog = builder.a();
-        Intrinsics.d(alertDialog, "builder.create()");
+        builder.setNegativeButton(getContext().getString(R.string.cancel), (dialogInterface, i) -> dialogInterface.cancel());
+        Dialog alertDialog = builder.create();
+        Intrinsics.checkNotNullExpressionValue(alertDialog, "builder.create()");
         alertDialog.show();
     }
 
     private static final void onDownloadChanged(ProcessDownloadDialog this$0, MyFile file) {
-        Intrinsics.e(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
 
         String.valueOf(file);
 
@@ -148,7 +148,7 @@ public final class ProcessDownloadDialog extends BaseDialog {
             this$0.status = file.getState();
             if (file.isVideo()) {
                 RoundedImageView imgThumb = (RoundedImageView) this$0.findViewById(ViewIds.imgThumb);
-                Intrinsics.d(imgThumb, "imgThumb");
+                Intrinsics.checkNotNullExpressionValue(imgThumb, "imgThumb");
                 this$0.loadImageUrl(imgThumb, this$0.filePath);
             }
 
@@ -156,24 +156,24 @@ public final class ProcessDownloadDialog extends BaseDialog {
             int state = file.getState();
             if (state == 0) {
                 TextView txtStatus = (TextView) this$0.findViewById(ViewIds.txtStatus);
-                txtStatus.setTextColor(androidx.core.content.ContextCompat.d(txtStatus.getContext(), R.color.c_text_green));
+                txtStatus.setTextColor(androidx.core.content.ContextCompat.getColor(txtStatus.getContext(), R.color.c_text_green));
                 txtStatus.setText(txtStatus.getContext().getString(R.string.download_complete));
 
                 // Hide progress
                 TextView txtProcess = (TextView) this$0.findViewById(ViewIds.txtProcess);
-                Intrinsics.d(txtProcess, "txtProcess");
+                Intrinsics.checkNotNullExpressionValue(txtProcess, "txtProcess");
                 this$0.hide(txtProcess);
 
                 CustomProgressDownLoad processDownLoad = (CustomProgressDownLoad) this$0.findViewById(ViewIds.processDownLoad);
-                Intrinsics.d(processDownLoad, "processDownLoad");
+                Intrinsics.checkNotNullExpressionValue(processDownLoad, "processDownLoad");
                 this$0.hide(processDownLoad);
 
                 ImageView imgPlay = (ImageView) this$0.findViewById(ViewIds.imgPlay);
-                Intrinsics.d(imgPlay, "imgPlay");
+                Intrinsics.checkNotNullExpressionValue(imgPlay, "imgPlay");
                 this$0.show(imgPlay);
 
                 ImageView imgPlay_ = (ImageView) this$0.findViewById(ViewIds.imgPlay);
-                Intrinsics.d(imgPlay_, "imgPlay");
+                Intrinsics.checkNotNullExpressionValue(imgPlay_, "imgPlay");
                 this$0.loadImage(imgPlay_, R.drawable.ic_play);
 
                 if (file.isVideo()) {
@@ -188,28 +188,28 @@ public final class ProcessDownloadDialog extends BaseDialog {
                 TextView txtAction2 = (TextView) this$0.findViewById(ViewIds.txtCancel);
                 txtAction2.setText(this$0.getContext().getString(R.string.close));
                 TextView txtAction2_ = (TextView) this$0.findViewById(ViewIds.txtCancel);
-                txtAction2_.setTextColor(androidx.core.content.ContextCompat.d(this$0.getContext(), R.color.c_white_90));
+                txtAction2_.setTextColor(androidx.core.content.ContextCompat.getColor(this$0.getContext(), R.color.c_white_90));
 
             } else if (state == 1) {
                 ImageView imgPlay = (ImageView) this$0.findViewById(ViewIds.imgPlay);
-                Intrinsics.d(imgPlay, "imgPlay");
+                Intrinsics.checkNotNullExpressionValue(imgPlay, "imgPlay");
                 this$0.show(imgPlay);
 
                 ImageView imgPlay_ = (ImageView) this$0.findViewById(ViewIds.imgPlay);
-                Intrinsics.d(imgPlay_, "imgPlay");
+                Intrinsics.checkNotNullExpressionValue(imgPlay_, "imgPlay");
                 this$0.loadImage(imgPlay_, R.drawable.ic_fail);
 
                 TextView txtFail = (TextView) this$0.findViewById(ViewIds.txtStatus);
-                txtFail.setTextColor(androidx.core.content.ContextCompat.d(txtFail.getContext(), R.color.c_violet));
+                txtFail.setTextColor(androidx.core.content.ContextCompat.getColor(txtFail.getContext(), R.color.c_violet));
                 txtFail.setText(txtFail.getContext().getString(R.string.download_error));
 
                 // Hide progress
                 TextView txtProcess = (TextView) this$0.findViewById(ViewIds.txtProcess);
-                Intrinsics.d(txtProcess, "txtProcess");
+                Intrinsics.checkNotNullExpressionValue(txtProcess, "txtProcess");
                 this$0.hide(txtProcess);
 
                 CustomProgressDownLoad processDownLoad = (CustomProgressDownLoad) this$0.findViewById(ViewIds.processDownLoad);
-                Intrinsics.d(processDownLoad, "processDownLoad");
+                Intrinsics.checkNotNullExpressionValue(processDownLoad, "processDownLoad");
                 this$0.hide(processDownLoad);
 
                 ((TextView) this$0.findViewById(ViewIds.txtAction)).setText(
@@ -218,7 +218,7 @@ public final class ProcessDownloadDialog extends BaseDialog {
                 TextView txtCancel = (TextView) this$0.findViewById(ViewIds.txtCancel);
                 txtCancel.setText(this$0.getContext().getString(R.string.cancel));
                 TextView txtCancel_ = (TextView) this$0.findViewById(ViewIds.txtCancel);
-                txtCancel_.setTextColor(androidx.core.content.ContextCompat.d(this$0.getContext(), R.color.c_white_90));
+                txtCancel_.setTextColor(androidx.core.content.ContextCompat.getColor(this$0.getContext(), R.color.c_white_90));
 
             } else if (state == 2) {
                 ((TextView) this$0.findViewById(ViewIds.txtStatus)).setText(
@@ -226,24 +226,24 @@ public final class ProcessDownloadDialog extends BaseDialog {
                 );
                 StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
                 String string = this$0.getContext().getString(R.string._downloaded);
-                Intrinsics.d(string, "context.getString(R.string._downloaded)");
+                Intrinsics.checkNotNullExpressionValue(string, "context.getString(R.string._downloaded)");
                 String format = String.format(string, Arrays.copyOf(new Object[]{Integer.valueOf(file.getPercent())}, 1));
-                Intrinsics.d(format, "java.lang.String.format(format, *args)");
+                Intrinsics.checkNotNullExpressionValue(format, "java.lang.String.format(format, *args)");
                 String str = Intrinsics.stringPlus(format, "%");
                 ((TextView) this$0.findViewById(ViewIds.txtProcess)).setText(str);
 
                 ((CustomProgressDownLoad) this$0.findViewById(ViewIds.processDownLoad)).setProcess(file.getPercent());
 
                 TextView txtProcess = (TextView) this$0.findViewById(ViewIds.txtProcess);
-                Intrinsics.d(txtProcess, "txtProcess");
+                Intrinsics.checkNotNullExpressionValue(txtProcess, "txtProcess");
                 this$0.show(txtProcess);
 
                 ImageView imgPlay = (ImageView) this$0.findViewById(ViewIds.imgPlay);
-                Intrinsics.d(imgPlay, "imgPlay");
+                Intrinsics.checkNotNullExpressionValue(imgPlay, "imgPlay");
                 this$0.hide(imgPlay);
 
                 CustomProgressDownLoad processDownLoad = (CustomProgressDownLoad) this$0.findViewById(ViewIds.processDownLoad);
-                Intrinsics.d(processDownLoad, "processDownLoad");
+                Intrinsics.checkNotNullExpressionValue(processDownLoad, "processDownLoad");
                 this$0.show(processDownLoad);
 
                 ((TextView) this$0.findViewById(ViewIds.txtAction)).setText(
@@ -253,7 +253,7 @@ public final class ProcessDownloadDialog extends BaseDialog {
                 TextView txtAction2 = (TextView) this$0.findViewById(ViewIds.txtCancel);
                 txtAction2.setText(this$0.getContext().getString(R.string.stop_));
                 TextView txtAction2_ = (TextView) this$0.findViewById(ViewIds.txtCancel);
-                txtAction2_.setTextColor(androidx.core.content.ContextCompat.d(this$0.getContext(), R.color.c_violet));
+                txtAction2_.setTextColor(androidx.core.content.ContextCompat.getColor(this$0.getContext(), R.color.c_violet));
 
             }
         }
@@ -267,19 +267,19 @@ public final class ProcessDownloadDialog extends BaseDialog {
         TextView txtProcess = (TextView) findViewById(ViewIds.txtProcess);
         StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
         String string = getContext().getString(R.string._downloaded);
-        Intrinsics.d(string, "context.getString(R.string._downloaded)");
+        Intrinsics.checkNotNullExpressionValue(string, "context.getString(R.string._downloaded)");
         String format = String.format(string, Arrays.copyOf(new Object[]{0}, 1));
-        Intrinsics.d(format, "java.lang.String.format(format, *args)");
+        Intrinsics.checkNotNullExpressionValue(format, "java.lang.String.format(format, *args)");
         txtProcess.setText(Intrinsics.stringPlus(format, "%"));
-        if (StringsKt.C(filePath, ".mp3", false, 2, null)) {
+        if (StringsKt.endsWith(filePath, ".mp3", false)) {
             RoundedImageView imgThumb = (RoundedImageView) findViewById(ViewIds.imgThumb);
-            Intrinsics.d(imgThumb, "imgThumb");
+            Intrinsics.checkNotNullExpressionValue(imgThumb, "imgThumb");
             loadImage(imgThumb, -1);
 
-            ((RoundedImageView) findViewById(ViewIds.imgThumb)).setBackgroundColor(androidx.core.content.ContextCompat.d(getContext(), R.color.c_process_80));
+            ((RoundedImageView) findViewById(ViewIds.imgThumb)).setBackgroundColor(androidx.core.content.ContextCompat.getColor(getContext(), R.color.c_process_80));
 
             ImageView imgPlay = (ImageView) findViewById(ViewIds.imgPlay);
-            Intrinsics.d(imgPlay, "imgPlay");
+            Intrinsics.checkNotNullExpressionValue(imgPlay, "imgPlay");
             loadImage(imgPlay, R.drawable.ic_audio_white);
         }
     }
@@ -304,8 +304,8 @@ public final class ProcessDownloadDialog extends BaseDialog {
         ((TextView) findViewById(ViewIds.txtCancel))
                 .setOnClickListener(view -> onCancelClick(this$0, view));
 
-        downloadViewModel.getDownloadLiveData(this.filePath)
-                .g(this.lifecycleOwner, c -> onDownloadChanged(this$0, c));
+        downloadViewModel.getFileInfo(this.filePath)
+                .observe(this.lifecycleOwner, c -> onDownloadChanged(this$0, c));
 
     }
 

@@ -49,15 +49,15 @@ public final class RateAppDialog extends BaseDialog {
     }
 
     private final void markRatedAndDismiss() {
-        this.ratedResult.m(true);
+        this.ratedResult.setValue(true);
         cancel();
     }
 
     private final void openStoreAndDismiss() {
         ShareUtils shareUtils = ShareUtils.INSTANCE;
         Context context = getContext();
-        Intrinsics.d(context, "context");
-        shareUtils.openStorePage(context);
+        Intrinsics.checkNotNullExpressionValue(context, "context");
+        shareUtils.openPlayStore(context);
         markRatedAndDismiss();
     }
 
@@ -70,13 +70,13 @@ public final class RateAppDialog extends BaseDialog {
         }
 
         public final RateAppDialog create(Context context) {
-            Intrinsics.e(context, "context");
+            Intrinsics.checkNotNullParameter(context, "context");
             return new RateAppDialog(context);
         }
     }
 
     private static final void onRatingChanged(RateAppDialog this$0, BaseRatingBar ratingBar, float rating, boolean fromUser) {
-        Intrinsics.e(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
 
         if (rating > 0f) {
             ((TextView) this$0.findViewById(ViewIds.txtSubmit)).setAlpha(1f);
@@ -89,20 +89,20 @@ public final class RateAppDialog extends BaseDialog {
     }
 
     private static final void onLaterClick(RateAppDialog this$0, View it) {
-        Intrinsics.e(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         this$0.markRatedAndDismiss();
     }
 
     private static final void onSubmitClick(RateAppDialog this$0, View it) {
-        Intrinsics.e(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
 
         AppPreferences.Companion.setRateAppChecked(true);
 
         if (((ScaleRatingBar) this$0.findViewById(ViewIds.ratingBar)).getRating() > 4.0f) {
                 ShareUtils shareUtils = ShareUtils.INSTANCE;
                 Context context = this$0.getContext();
-                Intrinsics.d(context, "context");
-                shareUtils.requestReview(context, new ShareUtils.RatingCallback() {
+                Intrinsics.checkNotNullExpressionValue(context, "context");
+                shareUtils.requestAppReview(context, new ShareUtils.RatingCallback() {
                     @Override
                     public void onRatingSuccess() {
                         this$0.markRatedAndDismiss();
@@ -115,7 +115,7 @@ public final class RateAppDialog extends BaseDialog {
         } else {
             FeedbackDialog.Factory factory = FeedbackDialog.factory;
             Context context2 = this$0.getContext();
-            Intrinsics.d(context2, "context");
+            Intrinsics.checkNotNullExpressionValue(context2, "context");
             FeedbackDialog create = factory.create(context2);
             create.setCallback(new FeedbackDialog.Callback() {
                 @Override
@@ -128,7 +128,7 @@ public final class RateAppDialog extends BaseDialog {
 
     @Override
     public void initViews() {
-        com.bumptech.glide.Glide.t(getContext()).t(R.drawable.img_rate_1).into((ImageView) findViewById(ViewIds.imgRate));
+        com.bumptech.glide.Glide.with(getContext()).load(R.drawable.img_rate_1).into((ImageView) findViewById(ViewIds.imgRate));
         resetRatingBar();
     }
 

@@ -44,16 +44,16 @@ public final class RenameFileDialog extends BaseDialog {
         return dialog.newNameResult;
     }
     private static final void onConfirmClick(RenameFileDialog this$0, View it) {
-        Intrinsics.e(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         String newName = ((EditText) this$0.findViewById(ViewIds.edtFileName)).getText().toString();
         if ((newName.length() == 0)) {
             String string = this$0.getContext().getString(R.string.text_empty);
-            Intrinsics.d(string, "context.getString(R.string.text_empty)");
+            Intrinsics.checkNotNullExpressionValue(string, "context.getString(R.string.text_empty)");
             this$0.showMessage(string);
 
         } else if (FileUtils.Companion.hasInvalidChars(newName)) {
             String string2 = this$0.getContext().getString(R.string.text_special);
-            Intrinsics.d(string2, "context.getString(R.string.text_special)");
+            Intrinsics.checkNotNullExpressionValue(string2, "context.getString(R.string.text_special)");
             this$0.showMessage(string2);
 
         } else {
@@ -63,17 +63,17 @@ public final class RenameFileDialog extends BaseDialog {
             boolean isValue = FileUtils.Companion.fileExists(builder.append(parent).append('/')
                     .append(newName).append('.').append(this$0.isVideo ? "mp4" : "mp3").toString());
             if (!isValue) {
-                this$0.newNameResult.m(newName);
+                this$0.newNameResult.setValue(newName);
                 this$0.cancel();
             } else {
                 String string4 = this$0.getContext().getString(R.string.file_exits);
-                Intrinsics.d(string4, "context.getString(R.string.file_exits)");
+                Intrinsics.checkNotNullExpressionValue(string4, "context.getString(R.string.file_exits)");
                 this$0.showMessage(string4);
             }
         }
     }
     private static final void onCancelClick(RenameFileDialog this$0, View it) {
-        Intrinsics.e(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         this$0.cancel();
     }
     private final void showMessage(String message) {
@@ -89,7 +89,7 @@ public final class RenameFileDialog extends BaseDialog {
             fadeOutMessage(this$0));
     }
     private static final void fadeOutMessage(RenameFileDialog this$0) {
-        Intrinsics.e(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         ViewPropertyAnimator animate = ((TextView) this$0.findViewById(ViewIds.txtMessage)).animate();
         animate.setDuration(2000L);
         animate.alpha(0f);
@@ -97,7 +97,7 @@ public final class RenameFileDialog extends BaseDialog {
             hideMessage(this$0));
     }
     private static final void hideMessage(RenameFileDialog this$0) {
-        Intrinsics.e(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         ((TextView) this$0.findViewById(ViewIds.txtMessage)).setVisibility(View.INVISIBLE);
     }
 
@@ -106,8 +106,8 @@ public final class RenameFileDialog extends BaseDialog {
         }
 
         public final RenameFileDialog create(Context context, String source, boolean value) {
-            Intrinsics.e(context, "context");
-            Intrinsics.e(source, "pathFrom");
+            Intrinsics.checkNotNullParameter(context, "context");
+            Intrinsics.checkNotNullParameter(source, "pathFrom");
             return new RenameFileDialog(context, source, value);
         }
 

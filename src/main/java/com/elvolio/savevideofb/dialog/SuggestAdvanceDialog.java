@@ -5,32 +5,32 @@ import android.view.View;
 import android.widget.ImageView;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.w;
+import androidx.lifecycle.MutableLiveData;
 
 import com.elvolio.savevideofb.R;
 import com.elvolio.savevideofb.ViewIds;
 
-import i.Lazy;
-import i.LazyKt;
-import i.e0.c.Function0;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.functions.Function0;
 
 public final class SuggestAdvanceDialog extends BaseDialog {
 
-    private final w<Boolean> resultLiveData;
+    private final MutableLiveData<Boolean> resultLiveData;
     private final Lazy lazyResult;
 
     public SuggestAdvanceDialog(Context context) {
         super(context, false);
-        resultLiveData = new w<>();
+        resultLiveData = new MutableLiveData<>();
         lazyResult = LazyKt.lazy(new ResultProvider(this));
     }
 
     private static void onConfirmClick(SuggestAdvanceDialog dialog, View view) {
-        dialog.resultLiveData.m(Boolean.TRUE);
+        dialog.resultLiveData.setValue(Boolean.TRUE);
     }
 
     private static void onCancelClick(SuggestAdvanceDialog dialog, View view) {
-        dialog.resultLiveData.m(Boolean.FALSE);
+        dialog.resultLiveData.setValue(Boolean.FALSE);
         dialog.cancel();
     }
 
@@ -60,7 +60,7 @@ public final class SuggestAdvanceDialog extends BaseDialog {
         return (LiveData<Boolean>) lazyResult.getValue();
     }
 
-    private static final class ResultProvider implements Function0<w<Boolean>> {
+    private static final class ResultProvider implements Function0<MutableLiveData<Boolean>> {
 
         private final SuggestAdvanceDialog instance;
 
@@ -69,7 +69,7 @@ public final class SuggestAdvanceDialog extends BaseDialog {
         }
 
         @Override
-        public final w<Boolean> invoke() {
+        public final MutableLiveData<Boolean> invoke() {
             return instance.resultLiveData;
         }
     }

@@ -6,9 +6,9 @@ import android.view.View;
 import android.widget.ImageView;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.j_2;
-import androidx.lifecycle.q;
-import androidx.lifecycle.w;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.MutableLiveData;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -23,8 +23,10 @@ import com.elvolio.savevideofb.util.DefaultVideoFormats;
 import com.elvolio.savevideofb.util.ShareUtils;
 import com.makeramen.roundedimageview.RoundedImageView;
 
-import i.Lazy;
-import i.LazyKt;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+
+import io.reactivex.disposables.CompositeDisposable;
 
 import java.io.IOException;
 import java.net.URL;
@@ -32,33 +34,33 @@ import java.net.URLConnection;
 import java.text.DecimalFormat;
 import java.util.List;
 
-public final class VideoFoundDialog extends BaseDialog implements q {
+public final class VideoFoundDialog extends BaseDialog implements LifecycleOwner {
     public static final Factory Companion = new Factory();
     // Keeps a second dialog from opening while one is already on screen.
     private static boolean isShowing;
     private final String linkFb;
-    private final j_2 lifecycle;
+    private final Lifecycle lifecycle;
     private QualityAdapter listAdapter;
-    private final f.b.q.a disposables;
+    private final CompositeDisposable disposables;
     private final LinkFbPresenter disposableHolder;
-    private final w<Link> liveData;
+    private final MutableLiveData<Link> liveData;
     private final Lazy liveDataLazy;
     private final LinkFbResult result;
     private final String urlThumb;
     private final String urlVideo;
 
     public VideoFoundDialog(Context context, LinkFbResult result, String urlVideo,
-                            String urlThumb, String linkFb, j_2 lifecycle) {
+                            String urlThumb, String linkFb, Lifecycle lifecycle) {
         super(context, true);
         this.result = result;
         this.urlVideo = urlVideo;
         this.urlThumb = urlThumb;
         this.linkFb = linkFb;
         this.lifecycle = lifecycle;
-        disposables = new f.b.q.a();
+        disposables = new CompositeDisposable();
         disposableHolder = new LinkFbPresenter(this.disposables);
-        liveData = new w<Link>();
-        liveDataLazy = LazyKt.b(() -> liveData);
+        liveData = new MutableLiveData<Link>();
+        liveDataLazy = LazyKt.lazy(() -> liveData);
     }
 
     private static void onCloseClicked(VideoFoundDialog dialog, View view) {
@@ -94,8 +96,8 @@ public final class VideoFoundDialog extends BaseDialog implements q {
                 if (this.urlThumb.length() == 0) {
                     link.getUrl();
                     ((ImageView) this.findViewById(ViewIds.imgPlay)).setVisibility(4);
-                    com.bumptech.glide.b_2.t(this.getContext()).t(R.drawable.img_placeholder)
-                            .C0((RoundedImageView) this.findViewById(ViewIds.imgThumb));
+                    com.bumptech.glide.Glide.with(this.getContext()).load(R.drawable.img_placeholder)
+                            .into((RoundedImageView) this.findViewById(ViewIds.imgThumb));
                     AppExecutors.getInstance().getBackgroundExecutor().execute(() -> loadThumbnail(link, this));
                 }
             }
@@ -126,8 +128,8 @@ public final class VideoFoundDialog extends BaseDialog implements q {
     }
 
     private static void showThumbnail(VideoFoundDialog dialog, Bitmap frame) {
-        com.bumptech.glide.b_2.t(dialog.getContext()).r(frame)
-                .C0((RoundedImageView) dialog.findViewById(ViewIds.imgThumb));
+        com.bumptech.glide.Glide.with(dialog.getContext()).load(frame)
+                .into((RoundedImageView) dialog.findViewById(ViewIds.imgThumb));
         ((ImageView) dialog.findViewById(ViewIds.imgPlay)).setVisibility(0);
     }
 
@@ -161,8 +163,8 @@ public final class VideoFoundDialog extends BaseDialog implements q {
                 this.fetchFileSize("SD", this.urlVideo);
             }
 
-            this.disposableHolder.getLiveData().g(this, linkResult -> onLinksLoaded(this, linkResult));
-            this.disposableHolder.fetchLinks(this.linkFb);
+            this.disposableHolder.getLiveData().observe(this, linkResult -> onLinksLoaded(this, linkResult));
+            this.disposableHolder.fetch(this.linkFb);
         } else {
             this.bindLinks(rs.getLinks());
         }
@@ -186,18 +188,18 @@ public final class VideoFoundDialog extends BaseDialog implements q {
         list.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false));
         list.setAdapter((RecyclerView.Adapter) adapter);
         ShareUtils.INSTANCE.disableItemAnimations(list);
-        adapter.getLiveData().h(item -> onItemSelected(this, item));
+        adapter.getLiveData().observeForever(item -> onItemSelected(this, item));
         this.listAdapter.updateWatchLink(this.urlVideo);
     }
 
     private static void onItemSelected(VideoFoundDialog dialog, Object item) {
         if (item instanceof Link) {
-            dialog.liveData.m((Link) item);
+            dialog.liveData.setValue((Link) item);
         }
     }
 
     @Override
-    public j_2 a() {
+    public Lifecycle getLifecycle() {
         return this.lifecycle;
     }
 
@@ -218,9 +220,9 @@ public final class VideoFoundDialog extends BaseDialog implements q {
     @Override
     public void cancel() {
         super.cancel();
-        f.b.q.a disposables = this.disposables;
-        disposables.d();
-        disposables.e();
+        CompositeDisposable disposables = this.disposables;
+        disposables.clear();
+        disposables.dispose();
     }
 
     @Override
@@ -235,7 +237,7 @@ public final class VideoFoundDialog extends BaseDialog implements q {
     }
 
     @Override
-    public void initListeners() {
+    public void setupListeners() {
         ((ImageView) this.findViewById(ViewIds.btnClose)).setOnClickListener(view -> onCloseClicked(this, view));
     }
 
@@ -257,7 +259,7 @@ public final class VideoFoundDialog extends BaseDialog implements q {
         }
 
         public final VideoFoundDialog create(Context context, LinkFbResult result, String urlVideo,
-                                             String urlThumb, String linkFb, j_2 lifecycle) {
+                                             String urlThumb, String linkFb, Lifecycle lifecycle) {
             return new VideoFoundDialog(context, result, urlVideo, urlThumb, linkFb, lifecycle);
         }
     }

@@ -44,6 +44,19 @@ public abstract class BaseFragment extends Fragment {
 
     protected abstract void setListeners();
 
+    // The pager tells its pages whether they are the one on screen
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        onVisibilityChanged(isVisibleToUser);
+    }
+
+    public void onVisibilityChanged(boolean visible) {
+    }
+
+    protected void onScreenStart() {
+    }
+
 
     protected final void loadImage(ImageView view, int resource) {
         Intrinsics.checkNotNullParameter(view, "view");

@@ -10,12 +10,11 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.activityViewModels
-import androidx.lifecycle.q
 import com.elvolio.savevideofb.R
 import com.elvolio.savevideofb.ViewIds
 import com.elvolio.savevideofb.dialog.PayOneDialog
 import com.elvolio.savevideofb.dialog.ProcessDownloadDialog
-import com.elvolio.savevideofb.ui.dialog.ResultDialog
+import com.elvolio.savevideofb.dialog.VideoFoundDialog
 import com.elvolio.savevideofb.model.DirectionPosition
 import com.elvolio.savevideofb.model.Link
 import com.elvolio.savevideofb.model.LinkFbResult
@@ -29,7 +28,11 @@ import com.elvolio.savevideofb.viewmodel.MainActivityViewModel
 import com.github.ybq.android.spinkit.SpinKitView
 import com.smarttech.smarttechlibrary.ads.AdManager
 
-class LinkFragment : BaseFragment(), q {
+// Java companions as values: a bare X.Companion.f() would look for a static f on the nested class
+private val appPreferences: AppPreferences.Companion = AppPreferences.Companion
+private val fileUtils: FileUtils.Companion = FileUtils.Companion
+
+class LinkFragment : BaseFragment() {
     private val fbViewModel: MainActivityViewModel by activityViewModels()
     private val pageViewModel: DownloadViewModel by activityViewModels()
     private val resultViewModel: LinkViewModel by activityViewModels()
@@ -113,7 +116,7 @@ class LinkFragment : BaseFragment(), q {
     }
 
     private fun showLinkDialog(path: String) {
-        val d = ProcessDownloadDialog.create(
+        val d = ProcessDownloadDialog.factory.create(
             requireContext(), pageViewModel, path, this
         )
         d.pathLiveData.observe(this) { dt: String -> openFile(dt) }
@@ -123,7 +126,7 @@ class LinkFragment : BaseFragment(), q {
     private fun openFile(dt: String) {
         AdManager.presenter.show("", object : AdManager.AdListener {
             override fun onResult(data: Any?) {
-                FileUtils.openVideoPlayer(requireContext(), dt)
+                fileUtils.openVideoPlayer(requireContext(), dt)
             }
         }, requireActivity())
     }
@@ -139,7 +142,7 @@ class LinkFragment : BaseFragment(), q {
         btnDownload.isEnabled = false
         btnDownload.text = ""
         resultViewModel.fetchLink(requireView().findViewById<EditText>(ViewIds.edtLink).text.toString())
-        fbViewModel.loading = true
+        fbViewModel.setLoading(true)
     }
 
     private fun onClearClick(v: View?) {
@@ -147,7 +150,7 @@ class LinkFragment : BaseFragment(), q {
     }
 
     private fun onLinkResult(result: LinkFbResult?) {
-        fbViewModel.loading = false
+        fbViewModel.setLoading(false)
         fbViewModel.refreshCurrentTab()
         requireView().findViewById<SpinKitView>(ViewIds.loadingView).visibility =
             View.INVISIBLE
@@ -159,13 +162,13 @@ class LinkFragment : BaseFragment(), q {
                 requireContext(), getString(R.string.error_get_link)
             ).show()
             if (result != null) {
-                fbViewModel.urlInput = result.videoUrl
+                fbViewModel.setUrlInput(result.videoUrl)
             }
-            fbViewModel.currentTab = DirectionPosition(1, true)
+            fbViewModel.setCurrentTab(DirectionPosition(1, true))
             return
         }
         result.links[0].url
-        val rd = ResultDialog.create(
+        val rd = VideoFoundDialog.Companion.create(
             requireContext(),
             result,
             "",
@@ -174,7 +177,7 @@ class LinkFragment : BaseFragment(), q {
             lifecycle
         )
         // The selection is observed with the dialog as lifecycle owner
-        rd.resultLiveData.observe(rd
+        rd.selectedItem.observe(rd
         ) { l: Link? ->
             onLinkSelected(
                 rd, l!!
@@ -183,12 +186,12 @@ class LinkFragment : BaseFragment(), q {
         rd.show()
     }
 
-    private fun onLinkSelected(rd: ResultDialog, l: Link) {
+    private fun onLinkSelected(rd: VideoFoundDialog, l: Link) {
         val quality = l.quality
         val type = l.type
         // HD and audio downloads require a purchase
-        if ((quality == "HD" || quality == "audio") && !AppPreferences.isPurchased()) {
-            val pd = PayOneDialog.create(requireContext())
+        if ((quality == "HD" || quality == "audio") && !appPreferences.isPurchased()) {
+            val pd = PayOneDialog.factory.create(requireContext())
             pd.result.observe(this) { r: Boolean ->
                 onPaymentResult(
                     pd, r
@@ -200,14 +203,14 @@ class LinkFragment : BaseFragment(), q {
         if (quality == "watch") {
             AdManager.presenter.show("", object : AdManager.AdListener {
                 override fun onResult(data: Any?) {
-                    FileUtils.openWithViewer(rd.context, l.url)
+                    fileUtils.openWithViewer(rd.context, l.url)
                 }
             }, requireActivity())
             return
         }
         AdManager.presenter.show("download", object : AdManager.AdListener {
             override fun onResult(data: Any?) {
-                val name: String = FileUtils.generateFileName(type.contains("mp4")) + "." + type
+                val name: String = fileUtils.generateFileName(type.contains("mp4")) + "." + type
                 pageViewModel.startDownload(l.url, name, type)
                 rd.cancel()
             }

@@ -102,7 +102,7 @@ public final class DownloadFileServices extends Service {
     }
 
     private final void deleteFileOnCancel(String path) {
-        deleteFile(path);
+        deleteDownloadedFile(path);
     }
 
     private final void cancelTimer() {
@@ -112,7 +112,7 @@ public final class DownloadFileServices extends Service {
         }
     }
 
-    private final void deleteFile(String path) {
+    private final void deleteDownloadedFile(String path) {
         Intrinsics.stringPlus("deleteFile=", path);
         FileUtils.Companion companion = FileUtils.Companion;
         companion.deleteFile(path);
@@ -272,7 +272,7 @@ public final class DownloadFileServices extends Service {
                     FileUtils.Companion fileUtils = FileUtils.Companion;
                     Application application = downloadFileServices.getApplication();
                     CompositeDisposable downloadedDisposables = disposables;
-                    disposable = videoRepository.saveFileDetails(path, size, fileUtils.getMediaDuration(application, busDownLoadFile.getPathCurrent())).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                    disposable = videoRepository.saveFileDetails(path, size, fileUtils.getVideoDuration(application, busDownLoadFile.getPathCurrent())).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                             .subscribe(() -> onDownloadSaved(downloadFileServices, downloadedDisposables));
                     break;
                 }

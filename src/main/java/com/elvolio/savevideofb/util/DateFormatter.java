@@ -2,7 +2,7 @@ package com.elvolio.savevideofb.util;
 
 import android.annotation.SuppressLint;
 
-import i.e0.d.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;

@@ -13,8 +13,8 @@ import android.util.Log;
 
 import com.elvolio.savevideofb.view.activity.VideoPlayerActivity;
 
-import i.e0.d.DefaultConstructorMarker;
-import i.e0.d.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -63,17 +63,17 @@ public final class FileUtils {
         }
 
         public final boolean fileExists(String str) {
-            Intrinsics.e(str, "path");
+            Intrinsics.checkNotNullParameter(str, "path");
             return new File(str).exists();
         }
 
         public final boolean hasInvalidChars(String str) {
-            Intrinsics.e(str, "path");
+            Intrinsics.checkNotNullParameter(str, "path");
             return Pattern.compile("[/<>*|¿¡:?$]").matcher(str).find();
         }
 
         public final void deleteFile(String str) {
-            Intrinsics.e(str, "path");
+            Intrinsics.checkNotNullParameter(str, "path");
             File file = new File(str);
             if (file.exists()) {
                 try {
@@ -85,14 +85,14 @@ public final class FileUtils {
 
         public final String getVideoDuration(Context context, String str) {
             String str2 = "";
-            Intrinsics.e(context, "context");
-            Intrinsics.e(str, "path");
+            Intrinsics.checkNotNullParameter(context, "context");
+            Intrinsics.checkNotNullParameter(str, "path");
             MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
             try {
                 mediaMetadataRetriever.setDataSource(context, Uri.parse(str));
                 String duration = mediaMetadataRetriever.extractMetadata(9);
                 str2 = DateUtils.formatElapsedTime((duration == null ? 0L : Long.parseLong(duration)) / 1000L);
-                Intrinsics.d(str2, "formatElapsedTime((mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)?.toLong() ?: 0L) / 1000)");
+                Intrinsics.checkNotNullExpressionValue(str2, "formatElapsedTime((mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)?.toLong() ?: 0L) / 1000)");
             } catch (Exception e) {
                 return "";
             }
@@ -104,8 +104,8 @@ public final class FileUtils {
         }
 
         public final void openVideoPlayer(Context context, String str) {
-            Intrinsics.e(context, "context");
-            Intrinsics.e(str, "path");
+            Intrinsics.checkNotNullParameter(context, "context");
+            Intrinsics.checkNotNullParameter(str, "path");
             Intent intent = new Intent(context, VideoPlayerActivity.class);
             Bundle bundle = new Bundle();
             bundle.putString("path", str);
@@ -114,8 +114,8 @@ public final class FileUtils {
         }
 
         public final void openWithViewer(Context context, String str) {
-            Intrinsics.e(context, "context");
-            Intrinsics.e(str, "url");
+            Intrinsics.checkNotNullParameter(context, "context");
+            Intrinsics.checkNotNullParameter(str, "url");
             Intent intent = new Intent("android.intent.action.VIEW");
             intent.setDataAndType(Uri.parse(str), "video/*");
             context.startActivity(intent);
@@ -146,8 +146,8 @@ public final class FileUtils {
         }
 
         public final String renameMediaFile(String str, String str2, boolean z) {
-            Intrinsics.e(str, "path");
-            Intrinsics.e(str2, "nameFileTo");
+            Intrinsics.checkNotNullParameter(str, "path");
+            Intrinsics.checkNotNullParameter(str2, "nameFileTo");
             String str3 = z ? "mp4" : "mp3";
             File file = new File(str);
             if (file.exists()) {
@@ -155,7 +155,7 @@ public final class FileUtils {
                 if (!fileTo.exists()) {
                     file.renameTo(fileTo);
                     str2 = fileTo.getAbsolutePath();
-                    Intrinsics.d(str2, "fileTo.absolutePath");
+                    Intrinsics.checkNotNullExpressionValue(str2, "fileTo.absolutePath");
                     return str2;
                 }
             }
@@ -163,9 +163,9 @@ public final class FileUtils {
         }
 
         public final void scanMediaFile(Context context, String str) {
-            Intrinsics.e(context, "context");
-            Intrinsics.e(str, "filePath");
-            if (i.j0.g_2.C(str, ".mp4", false, 2, null)) {
+            Intrinsics.checkNotNullParameter(context, "context");
+            Intrinsics.checkNotNullParameter(str, "filePath");
+            if (kotlin.text.StringsKt.endsWith(str, ".mp4", false)) {
                 MediaScannerConnection.scanFile(context, new String[]{str}, null, null);
             }
         }

@@ -8,9 +8,9 @@ import android.net.Uri;
 import android.os.Build;
 import android.provider.MediaStore;
 
-import i.Unit;
-import i.e0.d.DefaultConstructorMarker;
-import i.e0.d.Intrinsics;
+import kotlin.Unit;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class MediaStoreHelper {
 
@@ -20,7 +20,7 @@ public final class MediaStoreHelper {
     private final Uri videoUri;
 
     public MediaStoreHelper(Application application) {
-        Intrinsics.e(application, "application");
+        Intrinsics.checkNotNullParameter(application, "application");
         this.application = application;
         this.videoUri = Build.VERSION.SDK_INT >= 29 ? MediaStore.Video.Media.getContentUri("external") : MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
     }
@@ -43,7 +43,7 @@ public final class MediaStoreHelper {
 
     private final void insertVideoIntoMediaStore(String str) {
         ContentValues values = new ContentValues();
-        values.put("_display_name", ShareUtils.Companion.getFileName(str));
+        values.put("_display_name", ShareUtils.INSTANCE.getFileName(str));
         values.put("relative_path", "Movies");
         values.put("mime_type", "video/mp4");
         values.put("date_added", Long.valueOf(System.currentTimeMillis() / 1000));
@@ -59,7 +59,7 @@ public final class MediaStoreHelper {
     }
 
     public final void addVideo(String str) {
-        Intrinsics.e(str, "filename");
+        Intrinsics.checkNotNullParameter(str, "filename");
         if (Build.VERSION.SDK_INT >= 29) {
             insertVideoIntoMediaStore(str);
         } else {
@@ -77,13 +77,13 @@ public final class MediaStoreHelper {
         }
 
         public final MediaStoreHelper getInstance(Application application) {
-            Intrinsics.e(application, "application");
+            Intrinsics.checkNotNullParameter(application, "application");
             synchronized (this) {
                 if (MediaStoreHelper.getInstance() == null) {
                     Companion companionRef = MediaStoreHelper.Companion;
                     MediaStoreHelper.setInstance(new MediaStoreHelper(application));
                 }
-                Unit unit = Unit.a;
+                Unit unit = Unit.INSTANCE;
             }
             return MediaStoreHelper.getInstance();
         }

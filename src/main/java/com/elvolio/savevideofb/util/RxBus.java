@@ -1,12 +1,12 @@
 package com.elvolio.savevideofb.util;
 
-import f.b.w.a;
+import io.reactivex.subjects.PublishSubject;
 
 public class RxBus {
 
-    private static final a<Object> subject = a.t();
+    private static final PublishSubject<Object> subject = PublishSubject.create();
 
-    public static a<Object> getSubject() {
+    public static PublishSubject<Object> getSubject() {
         return subject;
     }
 

@@ -23,7 +23,7 @@ import androidx.core.content.ContextCompat
 import androidx.core.content.FileProvider
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.SimpleItemAnimator
-import c.p.z
+import androidx.paging.PagedList
 import com.elvolio.savevideofb.R
 import com.elvolio.savevideofb.view.customview.CustomToast
 import com.google.android.play.core.review.ReviewInfo
@@ -37,6 +37,9 @@ import com.skydoves.powermenu.PowerMenuItem
 import java.io.File
 import java.io.IOException
 import java.util.regex.Pattern
+
+// Java companions as values: a bare X.Companion.f() would look for a static f on the nested class
+private val appPreferences: AppPreferences.Companion = AppPreferences.Companion
 
 object ShareUtils {
 
@@ -199,14 +202,14 @@ object ShareUtils {
         }
     }
 
-    fun getCacheConfig(): z.d_2 {
+    fun getCacheConfig(): PagedList.Config {
         if (ShareUtils.cacheConfig == null) {
             ShareUtils.cacheConfig =
-                z.d_2.a()
-                    .c(120)
-                    .d(60)
-                    .b(false)
-                    .a()
+                PagedList.Config.Builder()
+                    .setInitialLoadSizeHint(120)
+                    .setPageSize(60)
+                    .setEnablePlaceholders(false)
+                    .build()
         }
         return ShareUtils.cacheConfig!!
     }
@@ -394,7 +397,7 @@ object ShareUtils {
                 )
             }
         } else {
-            AppPreferences.setRateApp(true)
+            appPreferences.setRateAppChecked(true)
             callBackRating.onRatingDismissed()
         }
     }
@@ -408,12 +411,12 @@ object ShareUtils {
         if (reviewInfo.describeContents() == 5) {
             CustomToast.makeText(context, context.getString(R.string.thank_rating)).show()
         }
-        AppPreferences.setRateApp(true)
+        appPreferences.setRateAppChecked(true)
         callBackRating.onRatingSuccess()
     }
     //endregion
 
-    private var cacheConfig: z.d_2? = null
+    private var cacheConfig: PagedList.Config? = null
 
     interface DeleteFileCallback {
         fun onConfirm()

@@ -6,7 +6,7 @@ import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.SavedStateHandle;
 
-import common.arch.livedata.event.LiveEvent;
+import com.hadilq.liveevent.LiveEvent;
 
 import io.reactivex.disposables.CompositeDisposable;
 
@@ -45,24 +45,24 @@ public abstract class BaseViewModel extends AndroidViewModel {
     }
 
     public final void restoreSize() {
-        MainActivityViewModel.StaticAccessor companion = MainActivityViewModel.Companion;
+        MainActivityViewModel.Companion companion = MainActivityViewModel.Companion;
 
         Integer width = (Integer) this.savedStateHandle.get("width");
 
 
 
-        companion.setActiveTab(width == null ? 0 : width);
+        companion.setScreenWidth(width == null ? 0 : width);
 
         Integer height = (Integer) this.savedStateHandle.get("height");
 
-        companion.setSavedTab(height == null ? 0 : height);
+        companion.setScreenHeight(height == null ? 0 : height);
     }
 
     public final void saveSize() {
-        MainActivityViewModel.StaticAccessor companion = MainActivityViewModel.Companion;
-        if (companion.getActiveTab() != 0) {
-            this.savedStateHandle.set("width", companion.getActiveTab());
-            this.savedStateHandle.set("height", companion.getSavedTab());
+        MainActivityViewModel.Companion companion = MainActivityViewModel.Companion;
+        if (companion.getScreenWidth() != 0) {
+            this.savedStateHandle.set("width", companion.getScreenWidth());
+            this.savedStateHandle.set("height", companion.getScreenHeight());
         }
     }
 

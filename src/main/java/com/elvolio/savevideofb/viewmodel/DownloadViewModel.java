@@ -41,7 +41,7 @@ public final class DownloadViewModel extends BaseViewModel {
         Intrinsics.checkNotNullParameter(this$0, "this$0");
         Intrinsics.checkNotNullParameter($path, "$path");
         Intrinsics.checkNotNullParameter($this_apply, "$this_apply");
-        CustomToast.Companion toast = CustomToast.instance;
+        CustomToast.Companion toast = CustomToast.Companion;
         Application application = this$0.getApplication();
         Intrinsics.checkNotNullExpressionValue(application, "getApplication()");
         String message = this$0.getApplication().getString(R.string.delete_file_success);
@@ -50,27 +50,27 @@ public final class DownloadViewModel extends BaseViewModel {
         FileUtils.Companion.deleteFile($path);
         this$0.deleteFileLocal($path);
         this$0.startDownloadService();
-        $this_apply.a($this_apply);
-        this$0.getMessageSource().m("delete_file_complete");
+        $this_apply.remove($this_apply);
+        this$0.getMessageSource().setValue("delete_file_complete");
     }
 
     private static final void onDownloadComplete(DownloadViewModel this$0, final String $pathFile) {
-        this$0.pathLiveData.m($pathFile);
+        this$0.pathLiveData.setValue($pathFile);
         this$0.startDownloadService();
     }
 
     private static void onRefreshComplete(DownloadViewModel this$0, CompositeDisposable $this_apply) {
         this$0.startDownloadService();
-        $this_apply.a($this_apply);
+        $this_apply.remove($this_apply);
     }
 
     private static void onMoveComplete(DownloadViewModel this$0, CompositeDisposable $this_apply) {
         this$0.startDownloadService();
-        $this_apply.a($this_apply);
+        $this_apply.remove($this_apply);
     }
 
     private static void onRenameComplete(DownloadViewModel this$0, String $path, CompositeDisposable $this_apply) {
-        CustomToast.Companion toast = CustomToast.instance;
+        CustomToast.Companion toast = CustomToast.Companion;
         Application application = this$0.getApplication();
         Intrinsics.checkNotNullExpressionValue(application, "getApplication()");
         String message = this$0.getApplication().getString(R.string.rename_success);
@@ -78,7 +78,7 @@ public final class DownloadViewModel extends BaseViewModel {
         toast.makeText(application, message).show();
         this$0.addToMediaStore($path);
         this$0.startDownloadService();
-        $this_apply.a($this_apply);
+        $this_apply.remove($this_apply);
     }
 
     private final void startDownloadService() {
@@ -144,7 +144,7 @@ public final class DownloadViewModel extends BaseViewModel {
     @Override
     protected void onCleared() {
         super.onCleared();
-        MediaStoreHelper.Companion.releaseInstance();
+        MediaStoreHelper.Companion.clearInstance();
     }
 
     public final void cancelDownload(String path) {
@@ -182,7 +182,7 @@ public final class DownloadViewModel extends BaseViewModel {
         Intrinsics.checkNotNullParameter(type, "type");
         String downloadInfo = urlVideo + "; " + nameFile + "; " + type;
         if (Build.VERSION.SDK_INT >= 23 && this.getApplication().getApplicationContext().checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
-            CustomToast.Companion toast = CustomToast.instance;
+            CustomToast.Companion toast = CustomToast.Companion;
             Application application = this.getApplication();
             Intrinsics.checkNotNullExpressionValue(application, "getApplication()");
             toast.makeText(application, "Permission deny!").show();
@@ -216,7 +216,7 @@ public final class DownloadViewModel extends BaseViewModel {
             DownloadViewModel viewModel = this;
             CompositeDisposable disposable = this.getDisposables();
             String createdDate = DateFormatter.Companion.formatDate(Calendar.getInstance().getTime().getTime());
-            disposable.add(this.repository.saveFile(new MyFile(0L, pathFile, urlVideo, "", Intrinsics.areEqual(type, "mp4"), 4, "", createdDate == null ? "" : createdDate, 0))
+            disposable.add(this.repository.insert(new MyFile(0L, pathFile, urlVideo, "", Intrinsics.areEqual(type, "mp4"), 4, "", createdDate == null ? "" : createdDate, 0))
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(() -> {
@@ -244,7 +244,7 @@ public final class DownloadViewModel extends BaseViewModel {
         Intrinsics.checkNotNullParameter(application, "application");
         Intrinsics.checkNotNullParameter(savedStateHandle, "savedStateHandle");
 
-        VideoRepository.Companion repositoryCompanion = VideoRepository.companion;
+        VideoRepository.Companion repositoryCompanion = VideoRepository.Companion;
         Application app = this.getApplication();
         Intrinsics.checkNotNullExpressionValue(app, "getApplication()");
         this.repository = repositoryCompanion.getInstance(app);

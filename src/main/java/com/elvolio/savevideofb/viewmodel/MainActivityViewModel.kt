@@ -12,14 +12,14 @@ import androidx.lifecycle.viewModelScope
 import androidx.paging.PagedList
 
 import com.elvolio.savevideofb.database.repository.VideoRepository
-import com.elvolio.savevideofb.util.media.AudioExtractor
+import com.elvolio.savevideofb.media.Remuxer
 import com.elvolio.savevideofb.model.DirectionPosition
 import com.elvolio.savevideofb.model.MyFile
 import com.elvolio.savevideofb.util.DateFormatter
 import com.elvolio.savevideofb.util.FileUtils
 import com.elvolio.savevideofb.view.customview.CustomToast
 
-import lib.base.android.util.SingleLiveEvent
+import com.hadilq.liveevent.LiveEvent
 import lib.base.android.util.UpdateChecker
 
 import java.io.File
@@ -39,20 +39,25 @@ import io.reactivex.schedulers.Schedulers
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.Completable
 
+// Java companions as values: a bare X.Companion.f() would look for a static f on the nested class
+private val fileUtils: FileUtils.Companion = FileUtils.Companion
+private val videoRepository: VideoRepository.Companion = VideoRepository.Companion
+private val dateFormatter: DateFormatter.Companion = DateFormatter.Companion
+
 class MainActivityViewModel(application: Application, savedStateHandle: SavedStateHandle)
     : BaseViewModel(application, savedStateHandle) {
-    private val database = VideoRepository.getInstance(getApplication())
+    private val database = videoRepository.getInstance(getApplication())
     private val selectedFiles = mutableListOf<MyFile>()
     private var loading = false
     private var currentTab = DirectionPosition(0, false)
 
-    private val tabPositionLiveData = SingleLiveEvent<DirectionPosition>()
+    private val tabPositionLiveData = LiveEvent<DirectionPosition>()
     val currentTabLive by lazy { tabPositionLiveData as LiveData<DirectionPosition> }
 
     private val tabCount = MutableLiveData<Int>()
     val tabCountLive by lazy { tabCount as LiveData<Int> }
 
-    private val urlInput = SingleLiveEvent<String>()
+    private val urlInput = LiveEvent<String>()
     val urlLive by lazy { urlInput as LiveData<String> }
 
     val filesLive: LiveData<PagedList<MyFile>> by lazy { database.observeFiles() }
@@ -104,22 +109,22 @@ class MainActivityViewModel(application: Application, savedStateHandle: SavedSta
             return
         }
         val audioTrackOutput: String
-        val mediaFolder = File((FileUtils.getStorageDirectory(getApplication()) ?: "") + "/Audio")
+        val mediaFolder = File((fileUtils.resolveSaveDir(getApplication()) ?: "") + "/Audio")
         if (!mediaFolder.exists()) {
             mediaFolder.mkdirs()
         }
-        audioTrackOutput = mediaFolder.absolutePath + File.separator + FileUtils.generateFileName(false) + ".mp3"
+        audioTrackOutput = mediaFolder.absolutePath + File.separator + fileUtils.generateFileName(false) + ".mp3"
 
         val mdisposable = disposables
 
-        mdisposable.add(database.insertFile(MyFile(0L,
+        mdisposable.add(database.insert(MyFile(0L,
                 audioTrackOutput,
                 videoFile.url,
                 videoFile.duration,
                 false,
                 3,
                 "",
-                DateFormatter.formatDate(Calendar.getInstance().timeInMillis) ?: "",
+                dateFormatter.formatDate(Calendar.getInstance().timeInMillis) ?: "",
                 0))
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
@@ -139,15 +144,15 @@ class MainActivityViewModel(application: Application, savedStateHandle: SavedSta
 
     @Throws(IOException::class)
     private fun writeAudioTrack(videoFile: MyFile, pathFile: String) {
-        val output = AudioExtractor()
-        output.genVideoUsingMuxer(videoFile.path, pathFile, -1, -1, true, false)
+        val output = Remuxer()
+        output.remux(videoFile.path, pathFile, -1, -1, true, false)
     }
 
     private fun saveAudioRecord(disposable: CompositeDisposable, viewModel: MainActivityViewModel, pathFile: String, videoFile: MyFile) {
         disposable.remove(disposable)
         val myFile = viewModel.database
         val sizeOfFile = DecimalFormat("##.##").format((File(pathFile).length() / (1024 * 1024f)))
-        disposable.add(myFile.updateFile(pathFile, sizeOfFile, videoFile.duration)
+        disposable.add(myFile.saveFileDetails(pathFile, sizeOfFile, videoFile.duration)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
@@ -193,7 +198,7 @@ class MainActivityViewModel(application: Application, savedStateHandle: SavedSta
         if (selectedFiles.isNotEmpty()) {
             val mdisposable = disposables
             val deletedFile = selectedFiles[0]
-            mdisposable.add(this.database.deleteByPath(deletedFile.path)
+            mdisposable.add(this.database.findByPath(deletedFile.path)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({ onDeleteSuccess(deletedFile, this, mdisposable) },
@@ -210,7 +215,7 @@ class MainActivityViewModel(application: Application, savedStateHandle: SavedSta
 
     private fun onDeleteSuccess(myFile: MyFile, viewModel: MainActivityViewModel, disposable: CompositeDisposable) {
 
-        FileUtils.removeFile(myFile.path)
+        fileUtils.deleteFile(myFile.path)
         viewModel.deleteFile(myFile.path)
         viewModel.selectedFiles.remove(myFile)
         disposable.remove(disposable)
@@ -218,7 +223,7 @@ class MainActivityViewModel(application: Application, savedStateHandle: SavedSta
     }
 
     private fun deleteFile(filePath: String) {
-        FileUtils.scanFile(getApplication(), filePath)
+        fileUtils.scanMediaFile(getApplication(), filePath)
     }
 
     private fun onDeleteError(disposable: CompositeDisposable, viewModel: MainActivityViewModel, it: Throwable?) {
@@ -226,8 +231,8 @@ class MainActivityViewModel(application: Application, savedStateHandle: SavedSta
         viewModel.deleteSelectedFile()
     }
 
-    companion object StaticAccessor {
-        var savedTabPosition: Int = 0
-        var activeTabPosition = 0
+    companion object {
+        var screenHeight: Int = 0
+        var screenWidth = 0
     }
 }

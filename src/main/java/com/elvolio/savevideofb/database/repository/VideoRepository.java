@@ -4,27 +4,27 @@ import android.app.Application;
 
 import androidx.lifecycle.LiveData;
 
-import c.p.q;
-import c.p.z;
+import androidx.paging.LivePagedListBuilder;
+import androidx.paging.PagedList;
 
 import com.elvolio.savevideofb.database.MyFileDao;
 import com.elvolio.savevideofb.database.UserDataRoomDB;
 import com.elvolio.savevideofb.model.MyFile;
 import com.elvolio.savevideofb.util.ShareUtils;
 
-import f.b.b_2;
-import f.b.f_2;
+import io.reactivex.Completable;
+import io.reactivex.Maybe;
 
-import i.Unit;
-import i.e0.d.DefaultConstructorMarker;
-import i.e0.d.Intrinsics;
+import kotlin.Unit;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 
 public final class VideoRepository {
 
     private static VideoRepository instance;
-    public static final Companion companion = new Companion(null);
+    public static final Companion Companion = new Companion(null);
     private MyFileDao dao;
 
     private VideoRepository(Application application) {
@@ -46,72 +46,72 @@ public final class VideoRepository {
         }
 
         public final VideoRepository getInstance(Application application) {
-            Intrinsics.e(application, "application");
+            Intrinsics.checkNotNullParameter(application, "application");
             synchronized (this) {
                 if (VideoRepository.getInstance() == null) {
-                    Companion companionRef = VideoRepository.companion;
+                    Companion companionRef = VideoRepository.Companion;
                     VideoRepository.setInstance(new VideoRepository(application, null));
                 }
-                Unit unit = Unit.a;
+                Unit unit = Unit.INSTANCE;
             }
             VideoRepository repository = VideoRepository.getInstance();
-            Intrinsics.c(repository);
+            Intrinsics.checkNotNull(repository);
             return repository;
         }
     }
 
-    public final LiveData<z<MyFile>> observeFiles() {
-        return new q(this.dao.getPagedFiles(), ShareUtils.Companion.getCacheConfig()).a();
+    public final LiveData<PagedList<MyFile>> observeFiles() {
+        return new LivePagedListBuilder<>(this.dao.getPagedFiles(), ShareUtils.INSTANCE.getCacheConfig()).build();
     }
 
-    public final f_2<List<MyFile>> loadFiles() {
+    public final Maybe<List<MyFile>> loadFiles() {
         return this.dao.observeAllFiles();
     }
 
-    public final b_2 findByPath(String path) {
-        Intrinsics.e(path, "path");
+    public final Completable findByPath(String path) {
+        Intrinsics.checkNotNullParameter(path, "path");
         return this.dao.deleteByPath(path);
     }
 
-    public final b_2 renameFile(String pathOld, String path) {
-        Intrinsics.e(pathOld, "pathOld");
-        Intrinsics.e(path, "path");
+    public final Completable renameFile(String pathOld, String path) {
+        Intrinsics.checkNotNullParameter(pathOld, "pathOld");
+        Intrinsics.checkNotNullParameter(path, "path");
         return this.dao.updatePath(pathOld, path);
     }
 
-    public final b_2 updateQuality(String path, int quality) {
-        Intrinsics.e(path, "path");
+    public final Completable updateQuality(String path, int quality) {
+        Intrinsics.checkNotNullParameter(path, "path");
         String message = quality + "; " + path;
         return this.dao.updatePercentByPath(path, quality);
     }
 
-    public final b_2 updateFileInfo(long startTime, int type) {
+    public final Completable updateFileInfo(long startTime, int type) {
         return this.dao.updateStateById(startTime, type);
     }
 
-    public final b_2 updateFormat(String path, int format) {
-        Intrinsics.e(path, "path");
+    public final Completable updateFormat(String path, int format) {
+        Intrinsics.checkNotNullParameter(path, "path");
         return this.dao.updateStateByPath(path, format);
     }
 
-    public final b_2 saveFileDetails(String path, String size, String duration) {
-        Intrinsics.e(path, "path");
-        Intrinsics.e(size, "size");
-        Intrinsics.e(duration, "duration");
+    public final Completable saveFileDetails(String path, String size, String duration) {
+        Intrinsics.checkNotNullParameter(path, "path");
+        Intrinsics.checkNotNullParameter(size, "size");
+        Intrinsics.checkNotNullParameter(duration, "duration");
         return this.dao.insertFile(path, size, duration);
     }
 
-    public final b_2 insert(MyFile myFile) {
-        Intrinsics.e(myFile, "myFile");
+    public final Completable insert(MyFile myFile) {
+        Intrinsics.checkNotNullParameter(myFile, "myFile");
         return this.dao.insert(myFile);
     }
 
     public final LiveData<MyFile> observeFileByPath(String path) {
-        Intrinsics.e(path, "path");
+        Intrinsics.checkNotNullParameter(path, "path");
         return this.dao.getLiveFileByPath(path);
     }
 
-    public final f_2<List<MyFile>> loadAllFiles() {
+    public final Maybe<List<MyFile>> loadAllFiles() {
         return this.dao.getAllFiles();
     }
 

@@ -1,6 +1,6 @@
 package com.elvolio.savevideofb.model.action;
 
-import i.e0.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class BusDownLoadFile {
     private final int percent;
@@ -9,8 +9,8 @@ public final class BusDownLoadFile {
     private final long totalLength;
 
     public BusDownLoadFile(int percent, String status, String pathCurrent, long totalLength) {
-        Intrinsics.e(status, "status");
-        Intrinsics.e(pathCurrent, "pathCurrent");
+        Intrinsics.checkNotNullParameter(status, "status");
+        Intrinsics.checkNotNullParameter(pathCurrent, "pathCurrent");
         this.percent = percent;
         this.status = status;
         this.pathCurrent = pathCurrent;

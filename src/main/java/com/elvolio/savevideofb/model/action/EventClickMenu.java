@@ -1,14 +1,14 @@
 package com.elvolio.savevideofb.model.action;
 
 import com.elvolio.savevideofb.model.MyFile;
-import i.e0.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class EventClickMenu {
     private final MyFile myFile;
     private final int position;
 
     public EventClickMenu(MyFile myFile, int position) {
-        Intrinsics.e(myFile, "myFile");
+        Intrinsics.checkNotNullParameter(myFile, "myFile");
         this.myFile = myFile;
         this.position = position;
     }

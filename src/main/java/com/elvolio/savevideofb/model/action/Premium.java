@@ -1,6 +1,6 @@
 package com.elvolio.savevideofb.model.action;
 
-import i.e0.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class Premium
 {
@@ -8,7 +8,7 @@ public final class Premium
     private final int res;
 
     public Premium(String content, int res) {
-        Intrinsics.e(content, "content");
+        Intrinsics.checkNotNullParameter(content, "content");
         this.content = content;
         this.res = res;
     }

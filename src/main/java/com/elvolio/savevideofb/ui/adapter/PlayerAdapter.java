@@ -14,18 +14,16 @@ import com.elvolio.savevideofb.R;
 import com.elvolio.savevideofb.ViewIds;
 import com.elvolio.savevideofb.model.action.SeekBarProcess;
 import com.elvolio.savevideofb.model.action.TimeCurrent;
-import com.elvolio.savevideofb.event.TimeDuration;
+import com.elvolio.savevideofb.model.action.MaxSeek;
 import com.elvolio.savevideofb.util.AppPreferences;
 import com.elvolio.savevideofb.util.RxBus;
 import com.elvolio.savevideofb.util.ShareUtils;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ui.PlayerView;
 
-import d.f.a.d.c_2;
+import com.hadilq.liveevent.LiveEvent;
 
-import f.b.i_2;
-
-import h.a.b.e_2;
+import io.reactivex.Observable;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
@@ -39,20 +37,20 @@ import kotlin.jvm.internal.Lambda;
 
 import java.util.concurrent.TimeUnit;
 
+import kohii.v1.core.Binder;
 import kohii.v1.core.Manager;
-import kohii.v1.core.d_2;
-import kohii.v1.core.h0;
-import kohii.v1.core.q;
-import kohii.v1.core.t;
-import kohii.v1.core.v;
-import kohii.v1.core.w;
-import kohii.v1.exoplayer.j_2;
+import kohii.v1.core.Playable;
+import kohii.v1.core.Playback;
+import kohii.v1.core.Scope;
+import kohii.v1.exoplayer.Kohii;
+import kohii.v1.media.MediaItem;
+import kohii.v1.media.VolumeInfo;
 
 public final class PlayerAdapter extends RecyclerView.Adapter<PlayerAdapter.PlayerViewHolder> {
-    private final j_2 kohii;
+    private final Kohii kohii;
     private final CompositeDisposable disposables;
     private String currentPath = "";
-    private final c_2<Object> listenEvents = new c_2<>();
+    private final LiveEvent<Object> listenEvents = new LiveEvent<>();
     private final Lazy liveEvents;
 
     public final LiveData<Object> getLiveEvents() {
@@ -80,7 +78,7 @@ public final class PlayerAdapter extends RecyclerView.Adapter<PlayerAdapter.Play
         return new PlayerAdapter.PlayerViewHolder(v, this.kohii, this.listenEvents, this.disposables);
     }
 
-    public PlayerAdapter(j_2 kohii, CompositeDisposable compositeDisposable) {
+    public PlayerAdapter(Kohii kohii, CompositeDisposable compositeDisposable) {
         super();
         this.kohii = kohii;
         this.disposables = compositeDisposable;
@@ -88,12 +86,12 @@ public final class PlayerAdapter extends RecyclerView.Adapter<PlayerAdapter.Play
     }
 
     public static final class PlayerViewHolder extends RecyclerView.ViewHolder {
-        private final j_2 kohii;
-        private final c_2<Object> listenEvents;
+        private final Kohii kohii;
+        private final LiveEvent<Object> listenEvents;
         private final CompositeDisposable disposables;
 
         private final void showControls() {
-            this.listenEvents.m(true);
+            this.listenEvents.setValue(true);
             ShareUtils shareUtils = ShareUtils.INSTANCE;
             View button = this.getItemView().findViewById(ViewIds.btnPlayCenter);
             shareUtils.fadeIn(button);
@@ -108,7 +106,7 @@ public final class PlayerAdapter extends RecyclerView.Adapter<PlayerAdapter.Play
         }
 
         private final void hideControls() {
-            this.listenEvents.m(false);
+            this.listenEvents.setValue(false);
             ShareUtils shareUtils = ShareUtils.INSTANCE;
             View button = this.getItemView().findViewById(ViewIds.btnPlayCenter);
             shareUtils.showWithoutAnimation(button);
@@ -125,39 +123,39 @@ public final class PlayerAdapter extends RecyclerView.Adapter<PlayerAdapter.Play
         public final void bindMedia(String path) {
             Uri uri = Uri.parse(path);
             // Kotlin default-argument constructor: the two optional arguments keep their defaults
-            h.a.b.c_2 dataSource = new h.a.b.c_2(uri, null, null, 6, null);
-            d_2 binder = new d_2(this.kohii, dataSource);
-            d_2.a options = binder.b();
-            options.q(path);
-            options.o(false);
-            options.p(1);
-            options.m(new t.j_2() {
+            MediaItem dataSource = new MediaItem(uri, null, null);
+            Binder binder = new Binder(this.kohii, dataSource);
+            Binder.Options options = binder.getOptions();
+            options.setTag(path);
+            options.setPreload(false);
+            options.setRepeatMode(1);
+            options.setController(new Playback.Controller() {
                 @Override
-                public boolean b() {
+                public boolean kohiiCanPause() {
                     return true;
                 }
 
                 @Override
-                public boolean a() {
+                public boolean kohiiCanStart() {
                     return true;
                 }
 
                 @Override
-                public void d(t playback, Object view) {
+                public void setupRenderer(Playback playback, Object view) {
                     if (view instanceof PlayerView) {
                         ((PlayerView)view).setUseController(false);
-                        ((PlayerView)view).setControlDispatcher(PlayerViewHolder.this.kohii.j(playback));
+                        ((PlayerView)view).setControlDispatcher(PlayerViewHolder.this.kohii.createControlDispatcher(playback));
                     }
                 }
 
                 @Override
-                public void c(t playback, Object view) {
-                    v.a(this, playback, view);
+                public void teardownRenderer(Playback playback, Object view) {
+                    Playback.Controller.super.teardownRenderer(playback, view);
                 }
             });
             View parent = this.getItemView().findViewById(ViewIds.playerView);
             PlaybackBinder playbackBinder = new PlaybackBinder();
-            binder.a((ViewGroup) parent, playbackBinder);
+            binder.bind((ViewGroup) parent, playbackBinder);
         }
 
         public View getItemView() {
@@ -168,7 +166,7 @@ public final class PlayerAdapter extends RecyclerView.Adapter<PlayerAdapter.Play
             Glide.with(view).load(drawableId).into(view);
         }
 
-        public PlayerViewHolder(View v, j_2 kohii, c_2<Object> listenEvent, CompositeDisposable compositeDisposable) {
+        public PlayerViewHolder(View v, Kohii kohii, LiveEvent<Object> listenEvent, CompositeDisposable compositeDisposable) {
             super(v);
             this.kohii = kohii;
             this.listenEvents = listenEvent;
@@ -192,88 +190,88 @@ public final class PlayerAdapter extends RecyclerView.Adapter<PlayerAdapter.Play
             }
         }
 
-        public final class PlaybackBinder extends Lambda<Unit> implements Function1<t, Unit> {
+        public final class PlaybackBinder extends Lambda<Unit> implements Function1<Playback, Unit> {
             private void onPlayerViewClick(PlayerAdapter.PlayerViewHolder holder, View it) {
                 holder.showControls();
             }
 
-            private void onPlayCenterClick(t playback, PlayerAdapter.PlayerViewHolder holder, View it) {
-                q mediaItem = playback.C();
+            private void onPlayCenterClick(Playback playback, PlayerAdapter.PlayerViewHolder holder, View it) {
+                Playable mediaItem = playback.getPlayable();
                 if (mediaItem != null) {
-                    holder.kohii.h(playback.B());
-                    boolean isPlaying = mediaItem.p();
-                    Manager manager = playback.B();
+                    holder.kohii.unlockManager(playback.getManager());
+                    boolean isPlaying = mediaItem.isPlaying();
+                    Manager manager = playback.getManager();
                     if (isPlaying) {
-                        manager.a0(mediaItem);
+                        manager.pause(mediaItem);
                     } else {
-                        manager.b0(mediaItem);
+                        manager.play(mediaItem);
                     }
                 }
             }
 
-            private void onPlayPauseClick(t playback, PlayerAdapter.PlayerViewHolder holder, View it) {
-                q mediaItem = playback.C();
+            private void onPlayPauseClick(Playback playback, PlayerAdapter.PlayerViewHolder holder, View it) {
+                Playable mediaItem = playback.getPlayable();
                 if (mediaItem != null) {
-                    holder.kohii.h(playback.B());
-                    boolean isPlaying = mediaItem.p();
-                    Manager player = playback.B();
+                    holder.kohii.unlockManager(playback.getManager());
+                    boolean isPlaying = mediaItem.isPlaying();
+                    Manager player = playback.getManager();
                     if (isPlaying) {
-                        player.a0(mediaItem);
+                        player.pause(mediaItem);
                     } else {
-                        player.b0(mediaItem);
+                        player.play(mediaItem);
                     }
                 }
             }
 
-            private void onMuteClick(t playback, PlayerAdapter.PlayerViewHolder holder, View it) {
-                float volume = playback.O().e();
+            private void onMuteClick(Playback playback, PlayerAdapter.PlayerViewHolder holder, View it) {
+                float volume = playback.getVolumeInfo().getVolume();
                 // full volume means the sound is on, so this click mutes it
                 boolean mute = volume == 1.0F;
                 Integer target = 0;
-                Manager manager = playback.B();
+                Manager manager = playback.getManager();
                 if (mute) {
-                    manager.x(new e_2(true, 0.0F), target, h0.GLOBAL);
+                    manager.applyVolumeInfo(new VolumeInfo(true, 0.0F), target, Scope.GLOBAL);
                     ImageView btnMute = holder.getItemView().findViewById(ViewIds.btnMute);
                     holder.loadIcon(btnMute, R.drawable.ic_mute);
                     AppPreferences.Companion.setSoundMuted(true);
                 } else {
-                    manager.x(new e_2(false, 1.0F), target, h0.GLOBAL);
+                    manager.applyVolumeInfo(new VolumeInfo(false, 1.0F), target, Scope.GLOBAL);
                     ImageView btnMute = holder.getItemView().findViewById(ViewIds.btnMute);
                     holder.loadIcon(btnMute, R.drawable.ic_un_mute);
                     AppPreferences.Companion.setSoundMuted(false);
                 }
             }
 
-            private void onRewindClick(t playback, View it) {
-                q mediaItem = playback.C();
+            private void onRewindClick(Playback playback, View it) {
+                Playable mediaItem = playback.getPlayable();
                 if (mediaItem != null) {
-                    Object view = mediaItem.n();
+                    Object view = mediaItem.getRenderer();
                     if (view instanceof PlayerView) {
                         Player player = ((PlayerView)view).getPlayer();
                         if (player != null) {
                             Player current = ((PlayerView)view).getPlayer();
-                            player.seekTo((current == null ? 0L : current.o0()) - 10000L);
+                            player.seekTo((current == null ? 0L : current.getCurrentPosition()) - 10000L);
                         }
                     }
                 }
             }
 
-            private void onForwardClick(t playback, View it) {
-                q mediaItem = playback.C();
+            private void onForwardClick(Playback playback, View it) {
+                Playable mediaItem = playback.getPlayable();
                 if (mediaItem != null) {
-                    Object view = mediaItem.n();
+                    Object view = mediaItem.getRenderer();
                     if (view instanceof PlayerView) {
                         Player player = ((PlayerView)view).getPlayer();
                         if (player != null) {
                             Player current = ((PlayerView)view).getPlayer();
-                            player.seekTo((current == null ? 0L : current.o0()) + 10000L);
+                            player.seekTo((current == null ? 0L : current.getCurrentPosition()) + 10000L);
                         }
                     }
                 }
             }
 
             @Override
-            public final Unit invoke(t playback) {
+            public final Unit invoke(Playback playback) {
                 PlayerAdapter.PlayerViewHolder holder = PlayerViewHolder.this;
                 getItemView().setOnClickListener(it -> onPlayerViewClick(holder, it));
                 getItemView().findViewById(ViewIds.btnPlayCenter).setOnClickListener(it -> onPlayCenterClick(playback, holder, it));
@@ -281,25 +279,25 @@ public final class PlayerAdapter extends RecyclerView.Adapter<PlayerAdapter.Play
                 getItemView().findViewById(ViewIds.btnMute).setOnClickListener(it -> onMuteClick(playback, holder, it));
                 getItemView().findViewById(ViewIds.btnPre10s).setOnClickListener(it -> onRewindClick(playback, it));
                 getItemView().findViewById(ViewIds.btnNext10s).setOnClickListener(it -> onForwardClick(playback, it));
-                playback.i(new t.l_2() {
+                playback.addStateListener(new Playback.StateListener() {
                     @Override
-                    public void b(t playback) {
-                        w.f(this, playback);
+                    public void onRendered(Playback playback) {
+                        Playback.StateListener.super.onRendered(playback);
                     }
 
                     @Override
-                    public void a(t playback, boolean active) {
-                        w.a(this, playback, active);
+                    public void onBuffering(Playback playback, boolean active) {
+                        Playback.StateListener.super.onBuffering(playback, active);
                     }
 
                     @Override
-                    public void e(t playback, int first, int second, int third, float ratio) {
-                        w.g(this, playback, first, second, third, ratio);
+                    public void onVideoSizeChanged(Playback playback, int first, int second, int third, float ratio) {
+                        Playback.StateListener.super.onVideoSizeChanged(playback, first, second, third, ratio);
                     }
 
                     @Override
-                    public void d(t playback) {
-                        w.d(this, playback);
+                    public void onPaused(Playback playback) {
+                        Playback.StateListener.super.onPaused(playback);
                         ImageView button = holder.getItemView().findViewById(ViewIds.btnPlayPause);
                         holder.loadIcon(button, R.drawable.ic_play_video);
                         button = holder.getItemView().findViewById(ViewIds.btnPlayCenter);
@@ -309,9 +307,9 @@ public final class PlayerAdapter extends RecyclerView.Adapter<PlayerAdapter.Play
                     }
 
                     @Override
-                    public void c(t playback) {
-                        w.b(this, playback);
-                        holder.disposables.d();
+                    public void onEnded(Playback playback) {
+                        Playback.StateListener.super.onEnded(playback);
+                        holder.disposables.clear();
                     }
 
                     private final void seekToPosition(Object view, Object it) {
@@ -325,32 +323,32 @@ public final class PlayerAdapter extends RecyclerView.Adapter<PlayerAdapter.Play
 
                     private final void updateProgress(PlayerAdapter.PlayerViewHolder holder, Object view, Long it) {
                         Player player = ((PlayerView)view).getPlayer();
-                        holder.listenEvents.m(new TimeCurrent((player == null ? 0L : player.o0()) / 1000L));
+                        holder.listenEvents.setValue(new TimeCurrent((player == null ? 0L : player.getCurrentPosition()) / 1000L));
                     }
 
                     @Override
-                    public void f(t playback) {
-                        w.e(this, playback);
+                    public void onPlaying(Playback playback) {
+                        Playback.StateListener.super.onPlaying(playback);
                         holder.showControls();
-                        q mediaItem = playback.C();
+                        Playable mediaItem = playback.getPlayable();
                         if (mediaItem == null) {
                             return;
                         }
-                        Object view = mediaItem.n();
+                        Object view = mediaItem.getRenderer();
                         if (view instanceof PlayerView) {
                             Player player = ((PlayerView)view).getPlayer();
                             long duration;
                             if (player == null) {
                                 duration = 0L;
                             } else {
-                                duration = player.e0();
+                                duration = player.getDuration();
                             }
 
-                            holder.listenEvents.m(new TimeDuration((int)(duration / 1000L)));
-                            holder.disposables.d();
+                            holder.listenEvents.setValue(new MaxSeek((int)(duration / 1000L)));
+                            holder.disposables.clear();
                             // refresh the current time once a second while playing
-                            holder.disposables.b(i_2.i(1L, TimeUnit.SECONDS).j(AndroidSchedulers.mainThread()).q(AndroidSchedulers.mainThread()).n(it -> updateProgress(holder, view, it)));
-                            holder.disposables.b(RxBus.getSubject().n(it -> seekToPosition(view, it)));
+                            holder.disposables.add(Observable.interval(1L, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribeOn(AndroidSchedulers.mainThread()).subscribe(it -> updateProgress(holder, view, it)));
+                            holder.disposables.add(RxBus.getSubject().subscribe(it -> seekToPosition(view, it)));
                         }
 
                         ImageView button = holder.getItemView().findViewById(ViewIds.btnPlayPause);
@@ -361,8 +359,8 @@ public final class PlayerAdapter extends RecyclerView.Adapter<PlayerAdapter.Play
                     }
 
                     @Override
-                    public void g(t playback, Exception error) {
-                        w.c(this, playback, error);
+                    public void onError(Playback playback, Exception error) {
+                        Playback.StateListener.super.onError(playback, error);
                     }
                 });
                 return Unit.INSTANCE;
@@ -374,9 +372,9 @@ public final class PlayerAdapter extends RecyclerView.Adapter<PlayerAdapter.Play
         }
     }
 
-    final class ListenEventsProvider extends Lambda<c_2<Object>> implements Function0<c_2<Object>> {
+    final class ListenEventsProvider extends Lambda<LiveEvent<Object>> implements Function0<LiveEvent<Object>> {
         @Override
-        public final c_2<Object> invoke() {
+        public final LiveEvent<Object> invoke() {
             return PlayerAdapter.this.listenEvents;
         }
 

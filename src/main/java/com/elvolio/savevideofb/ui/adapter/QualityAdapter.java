@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.w;
+import androidx.lifecycle.MutableLiveData;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
@@ -29,9 +29,9 @@ public final class QualityAdapter extends RecyclerView.Adapter
 		<QualityAdapter.ViewHolder>
 {
 	private final ArrayList<Link> listLink = new ArrayList();
-	private final w<Object> clickEvents = new w();
+	private final MutableLiveData<Object> clickEvents = new MutableLiveData();
 
-	private final Lazy<w<Object>> liveDataLazy = LazyKt.lazy(() -> clickEvents);
+	private final Lazy<MutableLiveData<Object>> liveDataLazy = LazyKt.lazy(() -> clickEvents);
 
 	public final LiveData<Object> getLiveData()
 	{
@@ -106,7 +106,7 @@ public final class QualityAdapter extends RecyclerView.Adapter
 						break;
 					}
 					this.listLink.set(index, link);
-					this.k(index);
+					this.notifyItemChanged(index);
 					break;
 				}
 				++index;
@@ -125,7 +125,7 @@ public final class QualityAdapter extends RecyclerView.Adapter
 				if (Objects.equals(this.listLink.get(index).getQuality(), "watch") || Objects.equals(this.listLink.get(index).getQuality(), "SD"))
 				{
 					this.listLink.get(index).setUrl(linkVideo);
-					this.k(index);
+					this.notifyItemChanged(index);
 					break;
 				}
 				++index;
@@ -144,7 +144,7 @@ public final class QualityAdapter extends RecyclerView.Adapter
 				if (Objects.equals(this.listLink.get(index).getQuality(), quality))
 				{
 					this.listLink.get(index).setUrl(linkVideo);
-					this.k(index);
+					this.notifyItemChanged(index);
 					break;
 				}
 				++index;
@@ -163,7 +163,7 @@ public final class QualityAdapter extends RecyclerView.Adapter
 				if (Objects.equals(this.listLink.get(index).getQuality(), quality))
 				{
 					this.listLink.get(index).setSize(size);
-					this.k(index);
+					this.notifyItemChanged(index);
 					break;
 				}
 				++index;
@@ -187,7 +187,7 @@ public final class QualityAdapter extends RecyclerView.Adapter
 
 	public static final class ViewHolder extends RecyclerView.ViewHolder
 	{
-		private final w<Object> clickEvents;
+		private final MutableLiveData<Object> clickEvents;
 
 		public final void bind(final Link link)
 		{
@@ -292,7 +292,7 @@ public final class QualityAdapter extends RecyclerView.Adapter
             }
 
             this.itemView.setOnClickListener((view) -> {
-                        this.clickEvents.m((Object)link);
+                        this.clickEvents.setValue((Object)link);
                     }
             );
 		}
@@ -309,7 +309,7 @@ public final class QualityAdapter extends RecyclerView.Adapter
 			return this.itemView;
 		}
 
-		public ViewHolder(View view, w<Object> listenEventClick)
+		public ViewHolder(View view, MutableLiveData<Object> listenEventClick)
 		{
 			super(view);
 			this.clickEvents = listenEventClick;

@@ -9,11 +9,11 @@ import com.elvolio.savevideofb.ViewIds;
 import com.github.ybq.android.spinkit.SpinKitView;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.LoadAdError;
-import com.google.android.gms.ads.c0.InterstitialAd;
-import com.google.android.gms.ads.c0.InterstitialAdLoadCallback;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.smarttech.smarttechlibrary.ads.AdLoadingDialog;
 
-import i.e0.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class AdsActivity extends BaseActivity {
 
@@ -28,27 +28,27 @@ public final class AdsActivity extends BaseActivity {
 
     @Override
     public void initData() {
-        AdRequest adRequest = new AdRequest.a().c();
-        InterstitialAd.a(this, getString(R.string.ads_inter), adRequest, new InterstitialAdLoadCallback() {
+        AdRequest adRequest = new AdRequest.Builder().build();
+        InterstitialAd.load(this, getString(R.string.ads_inter), adRequest, new InterstitialAdLoadCallback() {
 
             @Override
-            public void a(LoadAdError adError) {
-                Intrinsics.e(adError, "adError");
-                String msg = "onAdFailedToLoad=" + adError.c();
+            public void onAdFailedToLoad(LoadAdError adError) {
+                Intrinsics.checkNotNullParameter(adError, "adError");
+                String msg = "onAdFailedToLoad=" + adError.getMessage();
             }
 
             @Override
-            public void b(InterstitialAd interstitialAd) {
-                Intrinsics.e(interstitialAd, "interstitialAd");
+            public void onAdLoaded(InterstitialAd interstitialAd) {
+                Intrinsics.checkNotNullParameter(interstitialAd, "interstitialAd");
                 ((TextView) findViewById(ViewIds.textLoadingAd)).setVisibility(View.INVISIBLE);
                 ((SpinKitView) findViewById(ViewIds.spinKitAdLoading)).setVisibility(View.INVISIBLE);
-                interstitialAd.b(new FullScreenAdListener());
+                interstitialAd.setFullScreenContentCallback(new FullScreenAdListener());
 
                 // show the ad once the loading dialog reports back
                 AdLoadingDialog dialog = AdLoadingDialog.Companion.newInstance(AdsActivity.this);
-                dialog.getResult().h((Boolean result) -> {
+                dialog.getResult().observeForever((Boolean result) -> {
                     dialog.cancel();
-                    interstitialAd.d(AdsActivity.this);
+                    interstitialAd.show(AdsActivity.this);
                 });
                 dialog.show();
             }
@@ -68,12 +68,12 @@ public final class AdsActivity extends BaseActivity {
     }
 
     @Override
-    public void onRestoreState(Bundle savedInstanceState) {
-        Intrinsics.e(savedInstanceState, "savedInstanceState");
+    public void restoreState(Bundle savedInstanceState) {
+        Intrinsics.checkNotNullParameter(savedInstanceState, "savedInstanceState");
     }
 
     @Override
-    public void onSaveState(Bundle outState) {
-        Intrinsics.e(outState, "outState");
+    public void saveState(Bundle outState) {
+        Intrinsics.checkNotNullParameter(outState, "outState");
     }
 }

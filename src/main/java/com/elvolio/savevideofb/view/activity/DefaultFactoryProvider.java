@@ -3,8 +3,8 @@ package com.elvolio.savevideofb.view.activity;
 import androidx.activity.ComponentActivity;
 import androidx.lifecycle.ViewModelProvider;
 
-import i.e0.c.Function0;
-import i.e0.d.Lambda;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 public final class DefaultFactoryProvider extends Lambda<ViewModelProvider.Factory> implements Function0<ViewModelProvider.Factory> {
     public DefaultFactoryProvider(ComponentActivity activity) {
@@ -13,8 +13,8 @@ public final class DefaultFactoryProvider extends Lambda<ViewModelProvider.Facto
     }
 
     @Override
-    public final ViewModelProvider.Factory a() {
-        return this.activity.q();
+    public final ViewModelProvider.Factory invoke() {
+        return this.activity.getDefaultViewModelProviderFactory();
     }
 
     final ComponentActivity activity;

@@ -40,10 +40,10 @@ import com.karumi.dexter.listener.PermissionGrantedResponse;
 import com.karumi.dexter.listener.PermissionRequest;
 import com.karumi.dexter.listener.multi.MultiplePermissionsListener;
 
-import i.Lazy;
-import i.e0.d.DefaultConstructorMarker;
-import i.e0.d.Intrinsics;
-import i.e0.d.Reflection;
+import kotlin.Lazy;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
 
 import java.util.List;
 
@@ -55,7 +55,7 @@ public final class MainActivity extends BaseActivity {
     public MainActivity() {
         super();
         viewModel = new ViewModelLazy<>(
-                Reflection.b(MainActivityViewModel.class),
+                Reflection.getOrCreateKotlinClass(MainActivityViewModel.class),
                 new ViewModelStoreProvider(this),
                 new DefaultFactoryProvider(this)
         );
@@ -67,7 +67,7 @@ public final class MainActivity extends BaseActivity {
 
     @Override
     public void initData() {
-        this.requireViewModel().getCurrentTabLive().g(this,
+        this.requireViewModel().getCurrentTabLive().observe(this,
                 (DirectionPosition it) -> {
                     if (it.isShowNow())
                         ((ViewPager) findViewById(ViewIds.viewPager)).setCurrentItem(it.getPosition());
@@ -78,12 +78,12 @@ public final class MainActivity extends BaseActivity {
                 }
         );
 
-        this.requireViewModel().getActionEvent().g(
+        this.requireViewModel().getMessageLiveData().observe(
                 this,
                 (String it) -> {
-                    if (Intrinsics.a(it, "end_back"))
+                    if (Intrinsics.areEqual(it, "end_back"))
                         this.onExitRequested();
-                    else if (Intrinsics.a(it, "check_update"))
+                    else if (Intrinsics.areEqual(it, "check_update"))
                         new CheckUpdateDialog(this).show();
                 }
         );
@@ -110,8 +110,8 @@ public final class MainActivity extends BaseActivity {
     @Override
     public void initActions() {
         if (!AppPreferences.Companion.isPurchased()) {
-            PayOneDialog payOneDialog = PayOneDialog.Companion.newInstance(this);
-            payOneDialog.getResult().g(this, (Boolean result) -> {
+            PayOneDialog payOneDialog = PayOneDialog.factory.create(this);
+            payOneDialog.getResult().observe(this, (Boolean result) -> {
                 payOneDialog.cancel();
                 if (result)
                     this.recreate();
@@ -121,8 +121,8 @@ public final class MainActivity extends BaseActivity {
             payOneDialog.show();
         } else
             this.resumeChatHead();
-        requireViewModel().getRefreshUiEvent().g(this,
-                (Boolean needUpdate) -> this.refreshUi());
+        requireViewModel().getProgressLiveData().observe(this,
+                (Boolean needUpdate) -> this.refreshState());
     }
 
     @Override
@@ -131,8 +131,8 @@ public final class MainActivity extends BaseActivity {
             openActivity(AdsActivity.class);
         });
         findViewById(ViewIds.btnPremium).setOnClickListener((View v) -> {
-            PayOneDialog payOneDialog = PayOneDialog.Companion.newInstance(this);
-            payOneDialog.getResult().g(this, (Boolean it) -> {
+            PayOneDialog payOneDialog = PayOneDialog.factory.create(this);
+            payOneDialog.getResult().observe(this, (Boolean it) -> {
                 if (it)
                     this.recreate();
                 else
@@ -143,20 +143,20 @@ public final class MainActivity extends BaseActivity {
         findViewById(ViewIds.btnSetting).setOnClickListener((View v) -> {
             openActivity(SettingActivity.class);
         });
-        ((ViewPager) findViewById(ViewIds.viewPager)).c(
+        ((ViewPager) findViewById(ViewIds.viewPager)).addOnPageChangeListener(
                 new ViewPager.OnPageChangeListener() {
                     @Override
-                    public void a(int i, float v, int i1) {
+                    public void onPageScrolled(int i, float v, int i1) {
 
                     }
 
                     @Override
-                    public void e(int i) {
+                    public void onPageScrollStateChanged(int i) {
 
                     }
 
                     @Override
-                    public void f(int i) {
+                    public void onPageSelected(int i) {
                         MainActivity.this.requireViewModel().setCurrentTab(new DirectionPosition(i, false));
                     }
                 }
@@ -164,15 +164,15 @@ public final class MainActivity extends BaseActivity {
     }
 
     @Override
-    public void onRestoreState(Bundle savedInstanceState) {
-        Intrinsics.e(savedInstanceState, "savedInstanceState");
-        this.requireViewModel().restoreState();
+    public void restoreState(Bundle savedInstanceState) {
+        Intrinsics.checkNotNullParameter(savedInstanceState, "savedInstanceState");
+        this.requireViewModel().restoreSize();
     }
 
     @Override
-    public void onSaveState(Bundle outState) {
-        Intrinsics.e(outState, "outState");
-        this.requireViewModel().saveState();
+    public void saveState(Bundle outState) {
+        Intrinsics.checkNotNullParameter(outState, "outState");
+        this.requireViewModel().saveSize();
     }
 
     private final void requestStoragePermission() {
@@ -249,7 +249,7 @@ public final class MainActivity extends BaseActivity {
 
     private final void showPermissionDialog() {
         final PermissionDialog permissionDialog = new PermissionDialog(this, true);
-        permissionDialog.getResult().g(this, (Boolean it) -> {
+        permissionDialog.getResult().observe(this, (Boolean it) -> {
             onPermissionDialogResult(it);
         });
         permissionDialog.show();
@@ -258,21 +258,21 @@ public final class MainActivity extends BaseActivity {
     private final void showQuitDialog() {
         int themeId = R.style.AlertDialogTheme;
         AlertDialog.Builder builder = new AlertDialog.Builder(this, themeId);
-        builder.k(getString(R.string.close_application));
-        builder.f(getString(R.string.message_question_quit_app));
-        builder.i(getString(R.string.yes),
+        builder.setTitle(getString(R.string.close_application));
+        builder.setMessage(getString(R.string.message_question_quit_app));
+        builder.setPositiveButton(getString(R.string.yes),
                 (DialogInterface dialogInterface, int which) -> {
                     dialogInterface.cancel();
                     MainActivity.super.onBackPressed();
                 }
         );
-        builder.g(getString(R.string.no),
+        builder.setNegativeButton(getString(R.string.no),
                 (DialogInterface dialogInterface, int which) -> {
                     dialogInterface.cancel();
                 }
         );
-        AlertDialog dialog = builder.a();
-        Intrinsics.d(dialog, "builder.create()");
+        AlertDialog dialog = builder.create();
+        Intrinsics.checkNotNullExpressionValue(dialog, "builder.create()");
         dialog.show();
     }
 
@@ -282,23 +282,23 @@ public final class MainActivity extends BaseActivity {
         long openAppCount = AppPreferences.Companion.getOpenAppCount();
         // ask for a rating on every fifth app start
         if (openAppCount % (long) 5 == 0L && openAppCount != 0L) {
-            RateAppDialog dialog = RateAppDialog.Companion.newInstance(this);
+            RateAppDialog dialog = RateAppDialog.factory.create(this);
             dialog.show();
         }
     }
 
     private final void requestChatHeadOverlay() {
-        if (!ChatHeadService.Companion.isAvailable())
+        if (!ChatHeadService.Companion.isDestroyed())
             return;
         final SuggestAdvanceDialog suggestAdvanceDialog = new SuggestAdvanceDialog(this);
-        suggestAdvanceDialog.getResult().g(this, (Boolean result) -> {
+        suggestAdvanceDialog.getResult().observe(this, (Boolean result) -> {
             if (result)
                 if (AppPreferences.Companion.isPurchased()) {
                     suggestAdvanceDialog.cancel();
                     this.startChatHead();
                 } else {
-                    PayOneDialog payOneDialog = PayOneDialog.Companion.newInstance(this);
-                    payOneDialog.getResult().g(this, (Boolean myIt) -> {
+                    PayOneDialog payOneDialog = PayOneDialog.factory.create(this);
+                    payOneDialog.getResult().observe(this, (Boolean myIt) -> {
                         payOneDialog.cancel();
                         if (myIt) {
                             this.startChatHead();
@@ -316,7 +316,7 @@ public final class MainActivity extends BaseActivity {
     }
 
     private final void startChatHead() {
-        if (!ChatHeadService.Companion.isAvailable())
+        if (!ChatHeadService.Companion.isDestroyed())
             return;
         Intent intent;
         if (Build.VERSION.SDK_INT >= 23) {
@@ -344,7 +344,7 @@ public final class MainActivity extends BaseActivity {
     private final void checkStoragePermission() {
         if (!ShareUtils.INSTANCE.hasStoragePermission(this)) {
             PermissionDialog permissionDialog = new PermissionDialog(this, false);
-            permissionDialog.getResult().g(this, (Boolean it) -> {
+            permissionDialog.getResult().observe(this, (Boolean it) -> {
                 String.valueOf(it);
                 requestStoragePermission();
             });
@@ -387,8 +387,8 @@ public final class MainActivity extends BaseActivity {
 
     private final void onExitRequested() {
         if (!AppPreferences.Companion.isRateAppChecked()) {
-            RateAppDialog rateAppDialog = RateAppDialog.Companion.newInstance(this);
-            rateAppDialog.getResultLiveData().g(this, (Boolean it) -> {
+            RateAppDialog rateAppDialog = RateAppDialog.factory.create(this);
+            rateAppDialog.getResultLiveData().observe(this, (Boolean it) -> {
                 finish();
             });
             rateAppDialog.show();
@@ -397,7 +397,7 @@ public final class MainActivity extends BaseActivity {
     }
 
     private final void setupTabs() {
-        final TabPagerAdapter tabPagerAdapter = new TabPagerAdapter(u());
+        final TabPagerAdapter tabPagerAdapter = new TabPagerAdapter(getSupportFragmentManager());
         tabPagerAdapter.addFragment(new LinkFragment(), getString(R.string.link));
         tabPagerAdapter.addFragment(new FacebookFragment(), getString(R.string.facebook));
         tabPagerAdapter.addFragment(new MyFileFragment(), getString(R.string.my_file));

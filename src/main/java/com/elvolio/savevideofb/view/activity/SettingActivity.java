@@ -26,7 +26,7 @@ public final class SettingActivity extends BaseActivity {
 
     private final void showUpgradeDialog() {
         if (!AppPreferences.Companion.isPurchased()) {
-            final PayOneDialog dialog = PayOneDialog.factory.newInstance(this);
+            final PayOneDialog dialog = PayOneDialog.factory.create(this);
             final SettingActivity activity = this;
 
             dialog.getResult().observe(this, confirmed -> {
@@ -97,12 +97,12 @@ public final class SettingActivity extends BaseActivity {
                 });
 
         findViewById(ViewIds.layoutRate).setOnClickListener(v -> {
-            RateAppDialog dialog = RateAppDialog.factory.newInstance(this);
+            RateAppDialog dialog = RateAppDialog.factory.create(this);
             dialog.show();
         });
 
         findViewById(ViewIds.layoutFeedback).setOnClickListener(v -> {
-            FeedbackDialog feedbackDialog = FeedbackDialog.factory.newInstance(this);
+            FeedbackDialog feedbackDialog = FeedbackDialog.factory.create(this);
             feedbackDialog.show();
         });
 
@@ -110,7 +110,7 @@ public final class SettingActivity extends BaseActivity {
                 .setOnClickListener(v -> ShareUtils.INSTANCE.shareAppLink(this));
 
         findViewById(ViewIds.layoutAbout).setOnClickListener(v -> {
-            AboutDialog dialog = AboutDialog.factory.newInstance(this);
+            AboutDialog dialog = AboutDialog.factory.create(this);
             dialog.show();
         });
 
@@ -168,9 +168,9 @@ public final class SettingActivity extends BaseActivity {
                     ViewPropertyAnimator animator = findViewById(ViewIds.viewSwitchThumb).animate();
 
                     if (AppPreferences.Companion.isAssistiveTouch()) {
-                        animator.translationX(findViewById(ViewIds.viewSwitchThumb).getPivotX() + ShareUtils.INSTANCE.dpToPx2(7.f));
+                        animator.translationX(findViewById(ViewIds.viewSwitchThumb).getPivotX() + ShareUtils.INSTANCE.getDpToPx2(7.f));
                     } else {
-                        animator.translationX(findViewById(ViewIds.viewSwitchThumb).getPivotX() - ShareUtils.INSTANCE.dpToPx2(10.f));
+                        animator.translationX(findViewById(ViewIds.viewSwitchThumb).getPivotX() - ShareUtils.INSTANCE.getDpToPx2(10.f));
                     }
                     animator.setDuration(0);
                 });

@@ -3,9 +3,9 @@ package com.elvolio.savevideofb.view.activity;
 import androidx.activity.ComponentActivity;
 import androidx.lifecycle.ViewModelStore;
 
-import i.e0.c.Function0;
-import i.e0.d.Intrinsics;
-import i.e0.d.Lambda;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 public final class ViewModelStoreProvider extends Lambda<ViewModelStore> implements Function0<ViewModelStore>{
     public ViewModelStoreProvider( ComponentActivity activity) {
@@ -14,9 +14,9 @@ public final class ViewModelStoreProvider extends Lambda<ViewModelStore> impleme
     }
 
     @Override
-    public final ViewModelStore a() {
-        ViewModelStore viewModelStore = this.activity.h();
-        Intrinsics.d(viewModelStore, "viewModelStore");
+    public final ViewModelStore invoke() {
+        ViewModelStore viewModelStore = this.activity.getViewModelStore();
+        Intrinsics.checkNotNullExpressionValue(viewModelStore, "viewModelStore");
         return viewModelStore;
     }
     final ComponentActivity activity;

@@ -8,7 +8,7 @@ import com.elvolio.savevideofb.R
 
 class CustomToast protected constructor() : Toast(null) {
     companion object{
-        fun makeToast( context : Context, message : String) : Toast{
+        fun makeText( context : Context, message : String) : Toast{
             val toast = Toast(context)
             toast.duration = LENGTH_SHORT
             val view = LayoutInflater.from(context).inflate(R.layout.layout_toast,null,false)

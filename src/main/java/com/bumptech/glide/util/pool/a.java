@@ -1,6 +1,8 @@
-package com.bumptech.glide.s.l;
+package com.bumptech.glide.util.pool;
 
 import android.util.Log;
+
+import androidx.core.util.Pools;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,7 +25,7 @@ public final class a {
 	
 	/** An object whose recycled state is tracked while it moves in and out of a pool. */
 	public interface f_2 {
-         c_2 h();
+         StateVerifier h();
     }
 	
 	private static final g_2<Object> NO_OP_RESETTER =
@@ -43,12 +45,12 @@ public final class a {
      * @param resetter Resetter to clear the instance's state when it is released
      * @param <T> The type of object the pool will return
      */
-    private static <T> c.h.l.e_2<T> b(final c.h.l.e_2<T> pool, final d_2<T> factory, final g_2<T> resetter) {
+    private static <T> Pools.Pool<T> b(final Pools.Pool<T> pool, final d_2<T> factory, final g_2<T> resetter) {
         return new e_2<T>(pool, factory, resetter);
     }
 
-    private static <T extends f_2> c.h.l.e_2<T> a(
-            c.h.l.e_2<T> pool, d_2<T> factory) {
+    private static <T extends f_2> Pools.Pool<T> a(
+            Pools.Pool<T> pool, d_2<T> factory) {
         return b(pool, factory, c());
     }
 
@@ -62,9 +64,9 @@ public final class a {
         return (g_2<T>) NO_OP_RESETTER;
     }
 
-    public static <T extends f_2> c.h.l.e_2<T> d(
+    public static <T extends f_2> Pools.Pool<T> d(
             int size, d_2<T> factory) {
-        return a(new c.h.l.g_2<T>(size), factory);
+        return a(new Pools.SynchronizedPool<T>(size), factory);
     }
 
     // List pool
@@ -72,14 +74,14 @@ public final class a {
     private static final int DEFAULT_POOL_SIZE = 20;
 
     /** Returns a pool of lists that are cleared when they are released. */
-    public static <T> c.h.l.e_2<List<T>> e() {
+    public static <T> Pools.Pool<List<T>> e() {
         return f(DEFAULT_POOL_SIZE);
     }
 
     /** Returns a pool of the given size holding lists that are cleared when they are released. */
-    public static <T> c.h.l.e_2<List<T>> f(int size) {
+    public static <T> Pools.Pool<List<T>> f(int size) {
         return b(
-                new c.h.l.g_2<List<T>>(size),
+                new Pools.SynchronizedPool<List<T>>(size),
                 new d_2<List<T>>() {
                     @Override
                     public List<T> a() {
@@ -95,24 +97,24 @@ public final class a {
     }
 
     /**
-     * An implementation of  c.h.l.e_2 that adds Poolable object management
+     * An implementation of  Pools.Pool that adds Poolable object management
      * capabilities.
      */
 
-    private static final class e_2<T> implements c.h.l.e_2<T> {
+    private static final class e_2<T> implements Pools.Pool<T> {
         private final g_2<T> resetter;
-        private final c.h.l.e_2<T> pool;
+        private final Pools.Pool<T> pool;
         private final d_2<T> factory;
 
-        e_2(c.h.l.e_2<T> pool, d_2<T> factory, g_2<T> resetter) {
+        e_2(Pools.Pool<T> pool, d_2<T> factory, g_2<T> resetter) {
             this.pool = pool;
             this.factory = factory;
             this.resetter = resetter;
         }
 
         @Override
-        public T b() {
-            T result = pool.b();
+        public T acquire() {
+            T result = pool.acquire();
             if (result == null) {
                 result = factory.a();
                 if (Log.isLoggable("FactoryPools", Log.VERBOSE)) {
@@ -120,18 +122,18 @@ public final class a {
                 }
             }
             if (result instanceof f_2) {
-                ((f_2) result).h().b(false);
+                ((f_2) result).h().setRecycled(false);
             }
             return result;
         }
 
         @Override
-        public boolean c(T instance) {
+        public boolean release(T instance) {
             if (instance instanceof f_2) {
-                ((f_2) instance).h().b(true);
+                ((f_2) instance).h().setRecycled(true);
             }
             resetter.a(instance);
-            return pool.c(instance);
+            return pool.release(instance);
         }
     }
 }

@@ -1,0 +1,63 @@
+package com.elvolio.savevideofb.fetch.download
+
+import java.io.FileOutputStream
+import java.io.IOException
+import java.net.HttpURLConnection
+import java.net.URL
+
+/** Downloads one URL into a file over HTTP, telling the percent as the bytes arrive. */
+class FileDownloader(private val url: String, private val path: String) {
+
+    @Volatile
+    var isCancelled = false
+        private set
+
+    fun cancel() {
+        isCancelled = true
+    }
+
+    /** Returns the number of bytes written; throws when the server or the connection fails. */
+    @Throws(IOException::class)
+    fun download(onProgress: (Int) -> Unit): Long {
+        downloading = true
+        try {
+            val connection = URL(url).openConnection() as HttpURLConnection
+            try {
+                if (connection.responseCode !in 200..299) {
+                    throw IOException("HTTP " + connection.responseCode + " for " + url)
+                }
+                val total = connection.contentLengthLong
+                var written = 0L
+                var percent = -1
+                connection.inputStream.use { input ->
+                    FileOutputStream(path).use { output ->
+                        val buffer = ByteArray(16 * 1024)
+                        while (!isCancelled) {
+                            val read = input.read(buffer)
+                            if (read < 0) break
+                            output.write(buffer, 0, read)
+                            written += read
+                            val now = if (total > 0) (written * 100 / total).toInt() else 0
+                            if (now != percent) {
+                                percent = now
+                                onProgress(now)
+                            }
+                        }
+                    }
+                }
+                return written
+            } finally {
+                connection.disconnect()
+            }
+        } finally {
+            downloading = false
+        }
+    }
+
+    companion object {
+        @Volatile
+        private var downloading = false
+
+        fun isDownloadingNow(): Boolean = downloading
+    }
+}
