@@ -3,6 +3,7 @@ package com.elvolio.savevideofb;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -22,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -51,6 +53,9 @@ public abstract class AppTestBase {
 
     @After
     public void resetSingletons() throws Exception {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            dialog.dismiss();
+        }
         VideoRepository.setInstance(null);
         Field db = UserDataRoomDB.class.getDeclaredField("instance");
         db.setAccessible(true);
@@ -61,6 +66,17 @@ public abstract class AppTestBase {
 
     protected static App app() {
         return (App) RuntimeEnvironment.getApplication();
+    }
+
+    /** Writes a file of the given size into the stand-in server's folder. */
+    protected static File serve(String name, int size) throws Exception {
+        File file = new File(media, name);
+        byte[] bytes = new byte[size];
+        for (int i = 0; i < size; i++) {
+            bytes[i] = (byte) (i * 31 + name.length());
+        }
+        Files.write(file.toPath(), bytes);
+        return file;
     }
 
     /** The activity Android starts from the launcher icon: the manifest's MAIN / LAUNCHER one. */
