@@ -60,7 +60,8 @@ public final class MediaStoreHelper {
 
     public final void addVideo(String str) {
         Intrinsics.checkNotNullParameter(str, "filename");
-        if (Build.VERSION.SDK_INT >= 29) {
+        // MediaProvider takes a file's _data on Q only; later versions refuse it, the scanner still works
+        if (Build.VERSION.SDK_INT == 29) {
             insertVideoIntoMediaStore(str);
         } else {
             scanWithMediaScanner(str);
