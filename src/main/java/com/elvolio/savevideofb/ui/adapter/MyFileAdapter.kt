@@ -51,7 +51,8 @@ class MyFileAdapter : PagedListAdapter<MyFile, MyFileAdapter.ViewHolder>(DIFF) {
             itemView.setOnClickListener { clickEvents.value = file }
             menu.setOnClickListener { view ->
                 ShareUtils.createPowerMenu(context, R.array.menu_file) { position, _ ->
-                    clickEvents.value = EventClickMenu(file, position)
+                    // PowerMenu counts its header row: the first option comes at 1
+                    clickEvents.value = EventClickMenu(file, position - 1)
                 }.showAsAnchorRightBottom(view)
             }
         }
