@@ -23,7 +23,9 @@ class ChatHeadManager<T>(private val context: Context, private val host: ChatHea
     }
 
     fun registerPlugin(pluginClass: Class<out ChatHeadPlugin>, args: Any?) {
-        plugins.add(pluginClass.newInstance())
+        val plugin = pluginClass.getDeclaredConstructor().newInstance()
+        plugins.add(plugin)
+        container?.let { plugin.onExpanded(this, it) }
     }
 
     fun addChatHead(key: T, isSticky: Boolean, animated: Boolean) {
