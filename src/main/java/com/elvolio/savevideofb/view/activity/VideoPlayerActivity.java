@@ -14,11 +14,14 @@ import com.elvolio.savevideofb.model.action.MaxSeek;
 import com.elvolio.savevideofb.model.action.SeekBarProcess;
 import com.elvolio.savevideofb.model.action.TimeCurrent;
 import com.elvolio.savevideofb.ui.adapter.PlayerAdapter;
+import com.elvolio.savevideofb.util.AppPreferences;
 import com.elvolio.savevideofb.util.RxBus;
 
 import io.reactivex.disposables.CompositeDisposable;
 
+import kohii.v1.core.Scope;
 import kohii.v1.exoplayer.Kohii;
+import kohii.v1.media.VolumeInfo;
 
 /**
  * Plays a downloaded file: the player, its time and duration, and a seek bar that moves it.
@@ -38,6 +41,9 @@ public final class VideoPlayerActivity extends BaseActivity {
         Kohii kohii = Kohii.get(this);
         RecyclerView recyclerView = findViewById(R.id.recyclerView);
         kohii.register(this).addBucket(recyclerView);
+        // the sound stays as the user left it
+        boolean muted = AppPreferences.Companion.isSoundMuted();
+        kohii.getManager().applyVolumeInfo(new VolumeInfo(muted, muted ? 0f : 1f), kohii.getManager(), Scope.GLOBAL);
         adapter = new PlayerAdapter(kohii, disposables);
         Bundle bundle = getIntent().getBundleExtra("bundle_app");
         adapter.setCurrentPath(bundle == null ? "" : bundle.getString("path", ""));

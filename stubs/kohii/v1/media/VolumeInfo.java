@@ -1,0 +1,21 @@
+// Stand-in for Kohii 1.1.0 (im.ene.kohii), which is served but built on ExoPlayer 2.11.3 and fails on the
+// served 2.14.2 (Util.getNetworkType is gone): just what PlayerAdapter calls, the playing done by ExoPlayer 2.14.2.
+package kohii.v1.media;
+
+public final class VolumeInfo {
+    private final boolean mute;
+    private final float volume;
+
+    public VolumeInfo(boolean mute, float volume) {
+        this.mute = mute;
+        this.volume = volume;
+    }
+
+    public boolean getMute() {
+        return mute;
+    }
+
+    public float getVolume() {
+        return volume;
+    }
+}
