@@ -14,15 +14,10 @@ import kohii.v1.core.Playback;
 
 public final class Kohii {
 
-    private final Context context;
     private Manager manager;
 
-    private Kohii(Context context) {
-        this.context = context.getApplicationContext();
-    }
-
     public static Kohii get(Context context) {
-        return new Kohii(context);
+        return new Kohii();
     }
 
     /** The manager of the screen's playbacks; they pause when it stops and go when it is destroyed. */
@@ -33,10 +28,6 @@ public final class Kohii {
 
     public Manager getManager() {
         return manager;
-    }
-
-    public Context getContext() {
-        return context;
     }
 
     public ControlDispatcher createControlDispatcher(Playback playback) {

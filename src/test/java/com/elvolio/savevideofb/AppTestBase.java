@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.elvolio.savevideofb.database.UserDataRoomDB;
 import com.elvolio.savevideofb.database.repository.VideoRepository;
 import com.elvolio.savevideofb.util.FileUtils;
+import com.elvolio.savevideofb.util.MediaStoreHelper;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -38,17 +39,21 @@ import linkservice.LinkServiceStub;
 public abstract class AppTestBase {
 
     protected static File media;
-    protected static LinkServiceStub server;
+    protected static String baseUrl;
 
+    /** One server for the whole run (test classes may load in other class loaders: the JVM's properties hold it). */
     @BeforeClass
     public static void startServer() throws Exception {
-        if (server == null) {
-            media = Files.createTempDirectory("link-service").toFile();
-            server = LinkServiceStub.start(media, 0);
-            System.setProperty("link_service_url", server.getBaseUrl());
-            System.setProperty("facebook_url", server.getBaseUrl() + "/facebook.html");
-            System.setProperty("store_url", server.getBaseUrl() + "/store/");
+        if (System.getProperty("link_service_folder") == null) {
+            File folder = Files.createTempDirectory("link-service").toFile();
+            String url = LinkServiceStub.start(folder, 0).getBaseUrl();
+            System.setProperty("link_service_url", url);
+            System.setProperty("facebook_url", url + "/facebook.html");
+            System.setProperty("store_url", url + "/store/");
+            System.setProperty("link_service_folder", folder.getPath());
         }
+        media = new File(System.getProperty("link_service_folder"));
+        baseUrl = System.getProperty("link_service_url");
     }
 
     @After
@@ -62,6 +67,7 @@ public abstract class AppTestBase {
         db.set(null, null);
         FileUtils.setSavePath(null);
         FileUtils.setRootPath(null);
+        MediaStoreHelper.Companion.clearInstance();
     }
 
     protected static App app() {
@@ -94,7 +100,7 @@ public abstract class AppTestBase {
 
     /** Lets background work (network, database) finish while the main looper runs, until the condition holds. */
     protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -95,5 +95,6 @@ public class BubbleTest extends AppTestBase {
         assertTrue(shadowOf(bubble.get()).isStoppedBySelf());
         assertFalse(AppPreferences.Companion.isAssistiveTouch());
         assertEquals(0, windows().size());
+        bubble.destroy();
     }
 }

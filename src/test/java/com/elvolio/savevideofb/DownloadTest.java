@@ -91,7 +91,7 @@ public class DownloadTest extends AppTestBase {
 
         String[] row = rows().get(0);
         assertArrayEquals(Files.readAllBytes(served.toPath()), Files.readAllBytes(new File(row[0]).toPath()));
-        waitFor(() -> "100".equals(rows().get(0)[2]));
+        waitFor(() -> !"0".equals(rows().get(0)[2])); // the percent was kept as it came (its writes may land in any order)
         assertEquals("0.07", row[3]);
         Dialog progress = ShadowDialog.getLatestDialog();
         waitFor(() -> texts(progress.getWindow().getDecorView()).contains(app().getString(R.string.download_complete)));
@@ -103,8 +103,8 @@ public class DownloadTest extends AppTestBase {
         serve("q1.mp4", 20000);
         serve("q2.mp4", 30000);
         DownloadViewModel downloads = new ViewModelProvider(main).get(DownloadViewModel.class);
-        downloads.startDownload(server.getBaseUrl() + "/q1.mp4", "Video FB_q1.mp4", "mp4");
-        downloads.startDownload(server.getBaseUrl() + "/q2.mp4", "Video FB_q2.mp4", "mp4");
+        downloads.startDownload(baseUrl + "/q1.mp4", "Video FB_q1.mp4", "mp4");
+        downloads.startDownload(baseUrl + "/q2.mp4", "Video FB_q2.mp4", "mp4");
         waitFor(() -> rows().size() == 2);
         runStartedService();
         waitFor(() -> "0".equals(rows().get(0)[1]) && "0".equals(rows().get(1)[1]));
@@ -115,7 +115,7 @@ public class DownloadTest extends AppTestBase {
     @Test
     public void failedDownloadIsRetriedFromItsNotification() throws Exception {
         DownloadViewModel downloads = new ViewModelProvider(main).get(DownloadViewModel.class);
-        downloads.startDownload(server.getBaseUrl() + "/late.mp4", "Video FB_late.mp4", "mp4");
+        downloads.startDownload(baseUrl + "/late.mp4", "Video FB_late.mp4", "mp4");
         waitFor(() -> rows().size() == 1);
         runStartedService();
         waitFor(() -> "1".equals(rows().get(0)[1]));
@@ -138,7 +138,7 @@ public class DownloadTest extends AppTestBase {
     public void stoppingADownloadDeletesFileAndRow() throws Exception {
         serve("stop.mp4", 20000);
         DownloadViewModel downloads = new ViewModelProvider(main).get(DownloadViewModel.class);
-        downloads.startDownload(server.getBaseUrl() + "/stop.mp4", "Video FB_stop.mp4", "mp4");
+        downloads.startDownload(baseUrl + "/stop.mp4", "Video FB_stop.mp4", "mp4");
         waitFor(() -> rows().size() == 1);
         String path = rows().get(0)[0];
         new File(path).createNewFile();

@@ -32,7 +32,7 @@ public class FacebookTest extends AppTestBase {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowDialog.getLatestDialog().dismiss(); // the premium offer shown at start
         WebView web = main.findViewById(R.id.webView);
-        assertEquals(server.getBaseUrl() + "/facebook.html", shadowOf(web).getLastLoadedUrl());
+        assertEquals(baseUrl + "/facebook.html", shadowOf(web).getLastLoadedUrl());
 
         // the Link tab hands over a link it found no video at
         String page = "https://www.facebook.com/watch/?v=clip8";
@@ -42,7 +42,7 @@ public class FacebookTest extends AppTestBase {
         waitFor(() -> page.equals(shadowOf(web).getLastLoadedUrl()));
         assertEquals(1, ((ViewPager) main.findViewById(ViewIds.viewPager)).getCurrentItem());
         // back goes back in the page's history (Robolectric's WebView keeps it as pages report it)
-        shadowOf(web).pushEntryToHistory(server.getBaseUrl() + "/facebook.html");
+        shadowOf(web).pushEntryToHistory(baseUrl + "/facebook.html");
         shadowOf(web).pushEntryToHistory(page);
         main.onBackPressed();
         assertEquals(1, shadowOf(web).getGoBackInvocations());
@@ -52,7 +52,7 @@ public class FacebookTest extends AppTestBase {
         // the page plays its video: the fragment opens the dialog with it
         serve("clip8.mp4", 40000);
         FacebookFragment fragment = (FacebookFragment) shadowOf(web).getJavascriptInterface(FacebookFragment.JS_NAME);
-        fragment.onVideoPlay(server.getBaseUrl() + "/clip8.mp4", "");
+        fragment.onVideoPlay(baseUrl + "/clip8.mp4", "");
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof VideoFoundDialog);
         RecyclerView list = ShadowDialog.getLatestDialog().findViewById(ViewIds.recyclerView);
         waitFor(() -> texts(list).contains("Download HD\n0.08 MB"));

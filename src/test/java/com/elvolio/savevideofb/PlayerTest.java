@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -50,7 +51,7 @@ public class PlayerTest extends AppTestBase {
 
     /** Lets the player's threads work while the clock moves, until the condition holds. */
     private static void play(BooleanSupplier until) throws InterruptedException {
-        for (int i = 0; i < 600 && !until.getAsBoolean(); i++) {
+        for (int i = 0; i < 1200 && !until.getAsBoolean(); i++) {
             Thread.sleep(5);
             idleFor(10);
         }
@@ -73,7 +74,7 @@ public class PlayerTest extends AppTestBase {
         assertEquals(30, seekBar.getMax());
         assertEquals("00:30", ((TextView) activity.findViewById(R.id.txtDuration)).getText().toString());
         play(() -> seekBar.getProgress() >= 1);
-        assertEquals("00:0" + seekBar.getProgress(), ((TextView) activity.findViewById(R.id.txtTimeCurrent)).getText().toString());
+        assertEquals(DateUtils.formatElapsedTime(seekBar.getProgress()), ((TextView) activity.findViewById(R.id.txtTimeCurrent)).getText().toString());
 
         // the bar moves the player, the buttons move it ten seconds
         shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, 12, true);

@@ -14,8 +14,7 @@ import java.io.File;
 public final class DirectoryPicker {
 
     public enum PickerMode {
-        DIRECTORY_ONLY,
-        FILE_AND_DIRECTORY
+        DIRECTORY_ONLY
     }
 
     public interface OnSelectListener {

@@ -12,7 +12,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * The rows of a folder: first its path (a tap goes up), then what it holds (a tap on a folder opens it).
+ * The rows of a folder: first its path (a tap goes up), then its folders (a tap opens one).
  */
 class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.ViewHolder> {
 
@@ -52,7 +52,7 @@ class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.ViewHolder> {
         if (children != null) {
             Arrays.sort(children);
             for (File child : children) {
-                if (child.isDirectory() || listener == DirectoryPicker.PickerMode.FILE_AND_DIRECTORY) {
+                if (child.isDirectory()) {
                     entries.add(child);
                 }
             }
