@@ -108,8 +108,9 @@ public class DownloadTest extends AppTestBase {
         waitFor(() -> rows().size() == 2);
         runStartedService();
         waitFor(() -> "0".equals(rows().get(0)[1]) && "0".equals(rows().get(1)[1]));
-        assertEquals(20000, new File(rows().get(0)[0]).length());
-        assertEquals(30000, new File(rows().get(1)[0]).length());
+        for (String[] row : rows()) {
+            assertEquals(row[0].endsWith("q1.mp4") ? 20000 : 30000, new File(row[0]).length());
+        }
     }
 
     @Test

@@ -32,10 +32,6 @@ public class CustomProgressDownLoad extends View {
         setBackGroundColor(true);
     }
 
-    public int getProcess() {
-        return process;
-    }
-
     public void setProcess(int process) {
         this.process = Math.max(0, Math.min(process, 100));
         invalidate();
