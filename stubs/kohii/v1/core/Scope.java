@@ -3,6 +3,5 @@
 package kohii.v1.core;
 
 public enum Scope {
-    GLOBAL,
-    MANAGER
+    GLOBAL
 }
