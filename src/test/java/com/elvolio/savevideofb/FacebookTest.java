@@ -12,6 +12,7 @@ import android.widget.EditText;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.elvolio.savevideofb.dialog.RateAppDialog;
 import com.elvolio.savevideofb.dialog.VideoFoundDialog;
 import com.elvolio.savevideofb.fragment.FacebookFragment;
 import com.elvolio.savevideofb.services.DownloadFileServices;
@@ -41,6 +42,10 @@ public class FacebookTest extends AppTestBase {
         main.findViewById(ViewIds.btnDownload).performClick();
         waitFor(() -> page.equals(shadowOf(web).getLastLoadedUrl()));
         assertEquals(1, ((ViewPager) main.findViewById(ViewIds.viewPager)).getCurrentItem());
+        // back with no page history leaves the app: the rate dialog (rating not yet given)
+        main.onBackPressed();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof RateAppDialog);
+        ShadowDialog.getLatestDialog().dismiss();
         // back goes back in the page's history (Robolectric's WebView keeps it as pages report it)
         shadowOf(web).pushEntryToHistory(baseUrl + "/facebook.html");
         shadowOf(web).pushEntryToHistory(page);
@@ -62,5 +67,23 @@ public class FacebookTest extends AppTestBase {
         waitFor(() -> shadowOf(app()).peekNextStartedService() != null);
         Intent service = shadowOf(app()).getNextStartedService();
         assertEquals(DownloadFileServices.class.getName(), service.getComponent().getClassName());
+    }
+
+    @Test
+    public void watchPlaysAVideoTheLinkServiceDoesNotKnow() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowDialog.getLatestDialog().dismiss(); // the premium offer shown at start
+        WebView web = main.findViewById(R.id.webView);
+        web.loadUrl("https://www.facebook.com/watch/?v=pageonly");
+        FacebookFragment fragment = (FacebookFragment) shadowOf(web).getJavascriptInterface(FacebookFragment.JS_NAME);
+        fragment.onVideoPlay(baseUrl + "/pageonly.mp4", "");
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof VideoFoundDialog);
+        RecyclerView list = ShadowDialog.getLatestDialog().findViewById(ViewIds.recyclerView);
+        waitFor(() -> list.getChildCount() == 2); // no links from the service: SD and watch stay
+
+        list.getChildAt(1).performClick(); // watch
+        Intent viewer = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, viewer.getAction());
+        assertEquals(baseUrl + "/pageonly.mp4", viewer.getDataString());
     }
 }

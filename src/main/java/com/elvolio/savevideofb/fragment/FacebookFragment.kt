@@ -28,8 +28,8 @@ class FacebookFragment : BaseFragment() {
 
     override fun initData() {
         fbViewModel.urlLive.observe(viewLifecycleOwner) { url -> webView().loadUrl(url) }
-        // back on this tab goes back in the page history instead of leaving the app
-        fbViewModel.tabCountLive.observe(viewLifecycleOwner) { if (webView().canGoBack()) webView().goBack() }
+        // back on this tab goes back in the page history; with none left it leaves the app
+        fbViewModel.tabCountLive.observe(viewLifecycleOwner) { if (webView().canGoBack()) webView().goBack() else fbViewModel.trackEndBack() }
     }
 
     @SuppressLint("SetJavaScriptEnabled", "AddJavascriptInterface")

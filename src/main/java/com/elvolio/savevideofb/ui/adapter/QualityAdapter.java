@@ -126,7 +126,6 @@ public final class QualityAdapter extends RecyclerView.Adapter
 				{
 					this.listLink.get(index).setUrl(linkVideo);
 					this.notifyItemChanged(index);
-					break;
 				}
 				++index;
 			} while (index < size);
