@@ -5,11 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.elvolio.savevideofb.dialog.AboutDialog;
@@ -17,9 +19,11 @@ import com.elvolio.savevideofb.dialog.FeedbackDialog;
 import com.elvolio.savevideofb.dialog.PayOneDialog;
 import com.elvolio.savevideofb.dialog.RateAppDialog;
 import com.elvolio.savevideofb.linkpaste.ChatHeadService;
+import com.elvolio.savevideofb.services.DownloadFileServices;
 import com.elvolio.savevideofb.util.AppPreferences;
 import com.elvolio.savevideofb.util.FileUtils;
 import com.elvolio.savevideofb.view.activity.SettingActivity;
+import com.elvolio.savevideofb.viewmodel.DownloadViewModel;
 import com.orhanobut.hawk.Hawk;
 
 import org.junit.Test;
@@ -69,6 +73,17 @@ public class SettingsTest extends AppTestBase {
 
         assertEquals(trips.getPath(), ((TextView) settings.findViewById(ViewIds.tvLocationPath)).getText().toString());
         assertEquals(trips.getPath(), AppPreferences.Companion.getRootPath());
+
+        // used at once: Settings opened again shows it, and the next download goes there
+        assertEquals(trips.getPath(), ((TextView) open().findViewById(ViewIds.tvLocationPath)).getText().toString());
+        shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        serve("picked.mp4", 1000);
+        new ViewModelProvider(settings).get(DownloadViewModel.class)
+                .startDownload(baseUrl + "/picked.mp4", "Video FB_picked.mp4", "mp4");
+        waitFor(() -> shadowOf(app()).peekNextStartedService() != null);
+        Robolectric.buildService(DownloadFileServices.class, shadowOf(app()).getNextStartedService()).create().startCommand(0, 1);
+        File picked = new File(trips, "Video FB_picked.mp4");
+        waitFor(() -> picked.length() == 1000);
     }
 
     @Test

@@ -86,6 +86,7 @@ public final class SettingActivity extends BaseActivity {
 
                         ((TextView) findViewById(ViewIds.tvLocationPath)).setText(path);
                         AppPreferences.Companion.setRootPath(path);
+                        FileUtils.setSavePath(path);
 
                     });
 
