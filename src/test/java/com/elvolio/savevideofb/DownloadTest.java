@@ -77,11 +77,12 @@ public class DownloadTest extends AppTestBase {
 
     @Test
     public void pickInVideoFoundDialogDownloadsTheFile() throws Exception {
-        File served = serve("clip5.mp4", 70000);
+        File served = serve("clip5.mp4", 6000000); // the size check leaves a body this big unread
         ((EditText) main.findViewById(ViewIds.edtLink)).setText("https://www.facebook.com/watch/?v=clip5");
         main.findViewById(ViewIds.btnDownload).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof VideoFoundDialog);
         RecyclerView list = ShadowDialog.getLatestDialog().findViewById(ViewIds.recyclerView);
+        waitFor(() -> texts(list).contains("Download SD\n5.72 MB"));
         list.getChildAt(0).performClick(); // SD
 
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof ProcessDownloadDialog);
@@ -92,7 +93,7 @@ public class DownloadTest extends AppTestBase {
         String[] row = rows().get(0);
         assertArrayEquals(Files.readAllBytes(served.toPath()), Files.readAllBytes(new File(row[0]).toPath()));
         waitFor(() -> !"0".equals(rows().get(0)[2])); // the percent was kept as it came (its writes may land in any order)
-        assertEquals("0.07", row[3]);
+        assertEquals("5.72", row[3]);
         Dialog progress = ShadowDialog.getLatestDialog();
         waitFor(() -> texts(progress.getWindow().getDecorView()).contains(app().getString(R.string.download_complete)));
         assertTrue(texts(progress.getWindow().getDecorView()).contains(app().getString(R.string.share_video)));
