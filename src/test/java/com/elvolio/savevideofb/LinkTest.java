@@ -85,5 +85,7 @@ public class LinkTest extends AppTestBase {
         assertNull(ShareUtils.INSTANCE.extractDownloadLink(noLinks, false));
         assertEquals("", ShareUtils.INSTANCE.extractImageSource(noLinks));
         assertNull(ShareUtils.INSTANCE.extractDownloadLink(null, true));
+        // a link tag without the download attribute gives no link
+        assertNull(ShareUtils.INSTANCE.extractDownloadLink("<a id=\"sdlink\" href=\"http://x/sd.mp4\">SD</a>", false));
     }
 }

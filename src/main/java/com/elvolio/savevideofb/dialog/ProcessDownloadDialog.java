@@ -120,8 +120,9 @@ public final class ProcessDownloadDialog extends BaseDialog {
         int i2 = this$0.status;
         if (i2 == 1 || i2 == 2) {
             this$0.confirmCancel();
+        } else {
+            this$0.cancel();
         }
-        this$0.cancel();
     }
 
     private final void confirmCancel() {
@@ -132,6 +133,7 @@ public final class ProcessDownloadDialog extends BaseDialog {
         builder.setPositiveButton(getContext().getString(R.string.stop_), (dialogInterface, i) -> {
             this$0.downloadViewModel.cancelDownload(this$0.filePath);
             dialogInterface.cancel();
+            this$0.cancel();
         });
         builder.setNegativeButton(getContext().getString(R.string.cancel), (dialogInterface, i) -> dialogInterface.cancel());
         Dialog alertDialog = builder.create();
@@ -304,8 +306,10 @@ public final class ProcessDownloadDialog extends BaseDialog {
         ((TextView) findViewById(ViewIds.txtCancel))
                 .setOnClickListener(view -> onCancelClick(this$0, view));
 
-        downloadViewModel.getFileInfo(this.filePath)
-                .observe(this.lifecycleOwner, c -> onDownloadChanged(this$0, c));
+        LiveData<MyFile> fileInfo = downloadViewModel.getFileInfo(this.filePath);
+        fileInfo.observe(this.lifecycleOwner, c -> onDownloadChanged(this$0, c));
+        // a dismissed dialog stops following the file
+        setOnDismissListener(dialog -> fileInfo.removeObservers(this.lifecycleOwner));
 
     }
 

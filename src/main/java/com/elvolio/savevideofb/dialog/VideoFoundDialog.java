@@ -29,8 +29,8 @@ import kotlin.LazyKt;
 import io.reactivex.disposables.CompositeDisposable;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLConnection;
 import java.text.DecimalFormat;
 import java.util.List;
 
@@ -141,9 +141,15 @@ public final class VideoFoundDialog extends BaseDialog implements LifecycleOwner
     // Reads the Content-Length of the video and shows it in MB.
     private static void requestFileSize(String urlVideo, VideoFoundDialog dialog, String quality) {
         try {
-            URLConnection connection = new URL(urlVideo).openConnection();
+            HttpURLConnection connection = (HttpURLConnection) new URL(urlVideo).openConnection();
             connection.connect();
-            float sizeMb = (float) connection.getContentLength() / 1048576.0F;
+            int length = connection.getContentLength();
+            connection.disconnect();
+            // no Content-Length (a chunked answer): the size stays unknown
+            if (length < 0) {
+                return;
+            }
+            float sizeMb = (float) length / 1048576.0F;
             String size = (new DecimalFormat("##.##")).format(sizeMb);
             ((RecyclerView) dialog.findViewById(ViewIds.recyclerView)).post(() -> showFileSize(dialog, quality, size));
         } catch (IOException e) {

@@ -81,7 +81,8 @@ class FacebookFragment : BaseFragment() {
 
     companion object {
         const val JS_NAME = "SaveVideoFb"
-        private const val WATCH_VIDEOS = "document.querySelectorAll('video').forEach(function(v){" +
-            "v.addEventListener('play',function(){$JS_NAME.onVideoPlay(v.currentSrc||v.src,v.poster||'');});});"
+        // 'play' does not bubble: caught on its way down, it also comes from videos the page adds later
+        private const val WATCH_VIDEOS = "document.addEventListener('play',function(e){var v=e.target;" +
+            "if(v.tagName=='VIDEO')$JS_NAME.onVideoPlay(v.currentSrc||v.src,v.poster||'');},true);"
     }
 }

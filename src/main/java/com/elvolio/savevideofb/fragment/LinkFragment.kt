@@ -4,6 +4,7 @@ import android.content.Context
 import android.text.Editable
 import android.text.TextWatcher
 import android.view.View
+import android.view.ViewTreeObserver
 import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
 import android.widget.FrameLayout
@@ -82,6 +83,7 @@ class LinkFragment : BaseFragment() {
                             enableDownloadButton()
                             requireView().findViewById<TextView>(ViewIds.tvLinkStatus)
                                 .text = getString(R.string.link_paste)
+                            clearImage.visibility = View.VISIBLE
                         } else {
                             disableDownloadButton()
                             requireView().findViewById<EditText>(ViewIds.edtLink)
@@ -90,7 +92,6 @@ class LinkFragment : BaseFragment() {
                                 getString(R.string.link_fail)
                         }
                         showPasteHint()
-                        clearImage.visibility = View.VISIBLE
                     } else {
                         disableDownloadButton()
                         clearImage.visibility = View.INVISIBLE
@@ -252,9 +253,14 @@ class LinkFragment : BaseFragment() {
         }
 
 
-        requireView().findViewById<TextView>(ViewIds.tvLinkStatus).viewTreeObserver.addOnGlobalLayoutListener {
-            onLayoutReady()
-        }
+        val status = requireView().findViewById<TextView>(ViewIds.tvLinkStatus)
+        status.viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
+            override fun onGlobalLayout() {
+                // once is enough: each start and paste adds it again
+                status.viewTreeObserver.removeOnGlobalLayoutListener(this)
+                onLayoutReady()
+            }
+        })
     }
 
     private fun onLayoutReady() {

@@ -47,6 +47,7 @@ import io.reactivex.schedulers.Schedulers
 import java.io.File
 import java.io.IOException
 import java.io.Serializable
+import java.net.HttpURLConnection
 import java.net.URL
 import java.text.DecimalFormat
 import java.util.Calendar
@@ -249,6 +250,7 @@ class ChatHeadService : Service() {
                 if (ShareUtils.isFacebookLink(s.toString())) {
                     chatHead.enableButton(btnDownload)
                     message = R.string.link_paste
+                    imageView.visibility = View.VISIBLE
                 } else {
                     chatHead.disableButton(btnDownload)
                     message = R.string.link_fail
@@ -256,7 +258,6 @@ class ChatHeadService : Service() {
                 }
                 txtFail.text = chatHead.getString(message)
                 chatHead.animateFailMessage(frameDownLoad, txtFail)
-                imageView.visibility = View.VISIBLE
             } else {
                 chatHead.disableButton(btnDownload)
                 imageView.visibility = View.INVISIBLE
@@ -529,9 +530,14 @@ class ChatHeadService : Service() {
             qualityAdapter: QualityAdapter
         ) {
             try {
-                val linkConnection = URL(link.url).openConnection()
+                val linkConnection = URL(link.url).openConnection() as HttpURLConnection
                 linkConnection.connect()
                 val lengthOfFile = linkConnection.contentLength
+                linkConnection.disconnect()
+                // no Content-Length (a chunked answer): the size stays unknown
+                if (lengthOfFile < 0) {
+                    return
+                }
                 val df = DecimalFormat("##.##")
                 val size = df.format(lengthOfFile / 1048576.toFloat())
                 if (isDestroyed()) {

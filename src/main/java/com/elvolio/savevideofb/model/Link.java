@@ -68,7 +68,7 @@ public final class Link {
 
     @Override
     public int hashCode() {
-        return (((((((this.mute.hashCode() * 31) + this.quality.hashCode()) * 31) + this.size.hashCode()) * 31) + this.type.hashCode()) * 31) + this.url.hashCode();
+        return (((((((Objects.hashCode(this.mute) * 31) + Objects.hashCode(this.quality)) * 31) + Objects.hashCode(this.size)) * 31) + Objects.hashCode(this.type)) * 31) + Objects.hashCode(this.url);
     }
 
     @Override

@@ -239,6 +239,8 @@ public final class DownloadFileServices extends Service {
         Disposable disposable;
         switch (status) {
             case "cancel_success":
+                // deleted here: the cancel timer has nothing left to do
+                downloadFileServices.cancelTimer();
                 downloadFileServices.deleteFileOnCancel(busDownLoadFile.getPathCurrent());
                 return;
             case "downloading": {
@@ -320,8 +322,9 @@ public final class DownloadFileServices extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent != null && intent.getBooleanExtra("cancel", false)) {
             String stringExtra = intent.getStringExtra("path");
-            this.downloadManager.cancelDownload(stringExtra == null ? "" : stringExtra);
+            // the timer first, so that the download's cancel_success can stop it
             startCancelTimer(stringExtra == null ? "" : stringExtra);
+            this.downloadManager.cancelDownload(stringExtra == null ? "" : stringExtra);
         } else if (intent != null && intent.getBooleanExtra("retry", false)) {
             CompositeDisposable disposables = this.compositeDisposable;
             if (this.myFileRepository != null) {

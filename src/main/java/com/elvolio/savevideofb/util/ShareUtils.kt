@@ -441,7 +441,8 @@ object ShareUtils {
             if (startIndex != -1) {
                 val tmpHtml = html.substring(startIndex + startString.length)
                 val endIndex = tmpHtml.indexOf(endString)
-                val tagContent = tmpHtml.substring(0,endIndex)
+                // without the download attribute there is no link tag to read
+                val tagContent = if (endIndex == -1) "" else tmpHtml.substring(0,endIndex)
                 val pattern = Pattern.compile("href=\"(.*?)\"")
                 val matcher = pattern.matcher(tagContent)
                 if (matcher.find())
@@ -469,7 +470,7 @@ object ShareUtils {
             val endString = "\" onerror"
             val startIndex: Int = html?.indexOf(startString) ?: 0
             val endIndex: Int = html?.indexOf(endString) ?: 0
-            html?.substring(startIndex + startString.length, endIndex) ?: ""
+            if (startIndex == -1) "" else html?.substring(startIndex + startString.length, endIndex) ?: ""
         } catch (e: StringIndexOutOfBoundsException) {
             ""
         }

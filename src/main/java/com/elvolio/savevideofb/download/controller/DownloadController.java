@@ -59,7 +59,7 @@ public final class DownloadController {
         } catch (IOException e) {
             end = new BusDownLoadFile(0, "download_failed", path, 0L);
         } finally {
-            downloads.remove(path);
+            downloads.remove(path, downloader);
         }
         downloadState.onNext(downloader.isCancelled() ? new BusDownLoadFile(0, "cancel_success", path, 0L) : end);
     }

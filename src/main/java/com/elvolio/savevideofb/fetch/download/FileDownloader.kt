@@ -4,6 +4,7 @@ import java.io.FileOutputStream
 import java.io.IOException
 import java.net.HttpURLConnection
 import java.net.URL
+import java.util.concurrent.atomic.AtomicInteger
 
 /** Downloads one URL into a file over HTTP, telling the percent as the bytes arrive. */
 class FileDownloader(private val url: String, private val path: String) {
@@ -19,7 +20,7 @@ class FileDownloader(private val url: String, private val path: String) {
     /** Returns the number of bytes written; throws when the server or the connection fails. */
     @Throws(IOException::class)
     fun download(onProgress: (Int) -> Unit): Long {
-        downloading = true
+        downloading.incrementAndGet()
         try {
             val connection = URL(url).openConnection() as HttpURLConnection
             try {
@@ -50,14 +51,14 @@ class FileDownloader(private val url: String, private val path: String) {
                 connection.disconnect()
             }
         } finally {
-            downloading = false
+            downloading.decrementAndGet()
         }
     }
 
     companion object {
-        @Volatile
-        private var downloading = false
+        // how many downloads run now: one ending leaves the others counted
+        private val downloading = AtomicInteger()
 
-        fun isDownloadingNow(): Boolean = downloading
+        fun isDownloadingNow(): Boolean = downloading.get() > 0
     }
 }

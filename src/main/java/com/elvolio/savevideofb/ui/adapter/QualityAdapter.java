@@ -299,6 +299,8 @@ public final class QualityAdapter extends RecyclerView.Adapter
 		private final void setSizeText(String text)
 		{
             View root = this.getItemView();
+			// a holder that showed the watch row shows sizes again
+			root.findViewById(ViewIds.txtSize).setVisibility(View.VISIBLE);
 			// "-1" stands for a size that is not known yet
 			((TextView) root.findViewById(ViewIds.txtSize)).setText((CharSequence)(Objects.equals(text, "-1") ? "... MB" : text));
 		}
