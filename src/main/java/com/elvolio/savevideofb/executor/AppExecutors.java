@@ -12,7 +12,7 @@ public class AppExecutors {
 
     public static final int CPU_COUNT = Runtime.getRuntime().availableProcessors();
 
-    private static AppExecutors instance;
+    private static volatile AppExecutors instance;
 
     private final ThreadPoolExecutor backgroundExecutor;
     private final ThreadPoolExecutor networkExecutor;
@@ -21,7 +21,9 @@ public class AppExecutors {
     public static AppExecutors getInstance() {
         if (instance == null) {
             synchronized (AppExecutors.class) {
-                instance = new AppExecutors();
+                if (instance == null) {
+                    instance = new AppExecutors();
+                }
             }
         }
         return instance;

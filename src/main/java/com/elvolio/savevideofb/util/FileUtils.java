@@ -94,7 +94,7 @@ public final class FileUtils {
                 str2 = DateUtils.formatElapsedTime((duration == null ? 0L : Long.parseLong(duration)) / 1000L);
                 Intrinsics.checkNotNullExpressionValue(str2, "formatElapsedTime((mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)?.toLong() ?: 0L) / 1000)");
             } catch (Exception e) {
-                return "";
+                str2 = "";
             }
             try {
                 mediaMetadataRetriever.release();
@@ -152,8 +152,8 @@ public final class FileUtils {
             File file = new File(str);
             if (file.exists()) {
                 File fileTo = new File(file.getParent(), str2 + "." + str3);
-                if (!fileTo.exists()) {
-                    file.renameTo(fileTo);
+                // a rename the file system refuses gives no new path
+                if (!fileTo.exists() && file.renameTo(fileTo)) {
                     str2 = fileTo.getAbsolutePath();
                     Intrinsics.checkNotNullExpressionValue(str2, "fileTo.absolutePath");
                     return str2;

@@ -155,9 +155,9 @@ class MainActivityViewModel(application: Application, savedStateHandle: SavedSta
         disposable.add(myFile.saveFileDetails(pathFile, sizeOfFile, videoFile.duration)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe {
+                .subscribe({
                     showSplitComplete(pathFile, viewModel, disposable)
-                })
+                }, { showSplitError(viewModel, disposable, it) }))
     }
 
     private fun showSplitComplete(it: String, viewModel: MainActivityViewModel, disposable: CompositeDisposable) {
@@ -202,7 +202,7 @@ class MainActivityViewModel(application: Application, savedStateHandle: SavedSta
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({ onDeleteSuccess(deletedFile, this, mdisposable) },
-                            { onDeleteError(mdisposable, this, it) }))
+                            { onDeleteError(deletedFile, mdisposable, this, it) }))
         } else {
             CustomToast.makeText(getApplication(), getApplication<Application>().getString(R.string.delete_file_success)).show()
         }
@@ -226,8 +226,10 @@ class MainActivityViewModel(application: Application, savedStateHandle: SavedSta
         fileUtils.scanMediaFile(getApplication(), filePath)
     }
 
-    private fun onDeleteError(disposable: CompositeDisposable, viewModel: MainActivityViewModel, it: Throwable?) {
+    private fun onDeleteError(myFile: MyFile, disposable: CompositeDisposable, viewModel: MainActivityViewModel, it: Throwable?) {
         disposable.remove(disposable)
+        // the failed file leaves the selection, or the next call would try it again and again
+        viewModel.selectedFiles.remove(myFile)
         viewModel.deleteSelectedFile()
     }
 

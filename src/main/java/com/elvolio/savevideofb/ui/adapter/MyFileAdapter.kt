@@ -6,7 +6,6 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.MutableLiveData
 import androidx.paging.PagedListAdapter
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
@@ -15,11 +14,13 @@ import com.elvolio.savevideofb.R
 import com.elvolio.savevideofb.model.MyFile
 import com.elvolio.savevideofb.model.action.EventClickMenu
 import com.elvolio.savevideofb.util.ShareUtils
+import com.hadilq.liveevent.LiveEvent
 
 /** The downloaded files, newest first; a tap opens a file, the menu button offers what to do with it. */
 class MyFileAdapter : PagedListAdapter<MyFile, MyFileAdapter.ViewHolder>(DIFF) {
 
-    private val clickEvents = MutableLiveData<Any>()
+    // single-shot: a view made again for this adapter gets no old tap
+    private val clickEvents = LiveEvent<Any>()
     val liveData: LiveData<Any> get() = clickEvents
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =

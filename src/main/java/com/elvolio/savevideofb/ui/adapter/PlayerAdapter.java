@@ -341,7 +341,8 @@ public final class PlayerAdapter extends RecyclerView.Adapter<PlayerAdapter.Play
                             if (player == null) {
                                 duration = 0L;
                             } else {
-                                duration = player.getDuration();
+                                // C.TIME_UNSET (negative) while the length is not known yet
+                                duration = Math.max(player.getDuration(), 0L);
                             }
 
                             holder.listenEvents.setValue(new MaxSeek((int)(duration / 1000L)));

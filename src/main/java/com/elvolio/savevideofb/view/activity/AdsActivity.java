@@ -35,6 +35,9 @@ public final class AdsActivity extends BaseActivity {
             public void onAdFailedToLoad(LoadAdError adError) {
                 Intrinsics.checkNotNullParameter(adError, "adError");
                 String msg = "onAdFailedToLoad=" + adError.getMessage();
+                // nothing to wait for: the close button is what is left
+                ((TextView) findViewById(ViewIds.textLoadingAd)).setVisibility(View.INVISIBLE);
+                ((SpinKitView) findViewById(ViewIds.spinKitAdLoading)).setVisibility(View.INVISIBLE);
             }
 
             @Override

@@ -257,6 +257,10 @@ public final class SettingActivity extends BaseActivity {
         if (requestCode == 45 && Build.VERSION.SDK_INT >= 23 && Settings.canDrawOverlays(this)) {
             Intent intent = new Intent(this, ChatHeadService.class);
             startService(intent);
+        } else if (requestCode == 45) {
+            // no overlay permission, no bubble: the switch goes back off
+            AppPreferences.Companion.setAssistiveTouch(false);
+            findViewById(ViewIds.viewSwitchThumb).animate().x(findViewById(ViewIds.viewSwitchTrack).getX()).setDuration(300);
         }
     }
 
