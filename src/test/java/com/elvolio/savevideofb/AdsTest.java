@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J10 the remove-ads screen. */
+/** The remove-ads screen. */
 public class AdsTest extends AppTestBase {
 
     @Test

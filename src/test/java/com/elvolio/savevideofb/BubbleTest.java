@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.List;
 
-/** J11 the floating bubble. */
+/** The floating bubble. */
 public class BubbleTest extends AppTestBase {
 
     private ServiceController<ChatHeadService> bubble;

@@ -38,7 +38,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J5 download and J12 the service's commands, against the stand-in's file server. */
+/** Download and the service's commands, against the stand-in's file server. */
 public class DownloadTest extends AppTestBase {
 
     private MainActivity main;

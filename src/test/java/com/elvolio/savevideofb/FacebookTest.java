@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J8 the Facebook tab. */
+/** The Facebook tab. */
 public class FacebookTest extends AppTestBase {
 
     @Test

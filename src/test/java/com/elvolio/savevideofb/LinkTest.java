@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J4 get links: the Link tab through LinkFbPresenter and the link-service stand-in. */
+/** Get links: the Link tab through LinkFbPresenter and the link-service stand-in. */
 public class LinkTest extends AppTestBase {
 
     @Test

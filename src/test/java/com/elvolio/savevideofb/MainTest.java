@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.nio.file.Files;
 
-/** J3 main screen. The dialogs' package is instrumented so that their clock is the looper's. */
+/** The main screen. The dialogs' package is instrumented so that their clock is the looper's. */
 @Config(instrumentedPackages = "com.elvolio.savevideofb.dialog")
 public class MainTest extends AppTestBase {
 

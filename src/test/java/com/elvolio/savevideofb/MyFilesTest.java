@@ -42,7 +42,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J6 my files and J14 rename, on two downloaded files. */
+/** My files and rename, on two downloaded files. */
 public class MyFilesTest extends AppTestBase {
 
     private MainActivity main;

@@ -30,7 +30,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.function.BooleanSupplier;
 
-/** J7 the player, on a real file: a WAV tone that ExoPlayer plays without a decoder. */
+/** The player, on a real file: a WAV tone that ExoPlayer plays without a decoder. */
 public class PlayerTest extends AppTestBase {
 
     private static File tone(int seconds) throws Exception {

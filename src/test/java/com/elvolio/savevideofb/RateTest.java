@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J13 rate and feedback, from the rating the main screen asks for on back. */
+/** Rate and feedback, from the rating the main screen asks for on back. */
 public class RateTest extends AppTestBase {
 
     private static Dialog rateDialog() {

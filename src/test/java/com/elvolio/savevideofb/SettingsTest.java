@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowSettings;
 
 import java.io.File;
 
-/** J9 settings. */
+/** Settings. */
 public class SettingsTest extends AppTestBase {
 
     private static SettingActivity open() {

@@ -21,7 +21,7 @@ import com.elvolio.savevideofb.view.activity.TipActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J1 start and J2 how-to tips. */
+/** Start and the how-to tips. */
 public class StartTest extends AppTestBase {
 
     @Test
