@@ -233,7 +233,7 @@ public final class FileDaoImpl implements MyFileDao {
 
   // Loads at most one file whose state is 4.
   @Override
-  public Maybe<List<MyFile>> getAllFiles() {
+  public Maybe<List<MyFile>> getNextQueuedFile() {
     final String _sql = "SELECT * FROM my_file where state = 4 limit 1";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     return Maybe.fromCallable(new Callable<List<MyFile>>() {
@@ -311,7 +311,7 @@ public final class FileDaoImpl implements MyFileDao {
 
   // Stores size and duration for the file at the given path and sets its state to 0.
   @Override
-  public Completable insertFile(String path, String size, String duration) {
+  public Completable updateSizeAndDuration(String path, String size, String duration) {
     return Completable.fromCallable(new Callable<Void>() {
         @Override
         public Void call() throws Exception {
@@ -571,7 +571,7 @@ public final class FileDaoImpl implements MyFileDao {
 
   // Loads every file whose state is 2.
   @Override
-  public Maybe<List<MyFile>> observeAllFiles() {
+  public Maybe<List<MyFile>> getDownloadingFiles() {
     final String _sql = "SELECT * FROM my_file where state = 2";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     return Maybe.fromCallable(new Callable<List<MyFile>>() {

@@ -20,9 +20,9 @@ public interface MyFileDao {
 
     Completable updatePath(String oldPath, String newPath);
 
-    Maybe<List<MyFile>> getAllFiles();
+    Maybe<List<MyFile>> getNextQueuedFile();
 
-    Completable insertFile(String path, String size, String duration);
+    Completable updateSizeAndDuration(String path, String size, String duration);
 
     Completable insert(MyFile file);
 
@@ -34,5 +34,5 @@ public interface MyFileDao {
 
     Completable updateStateById(long id, int state);
 
-    Maybe<List<MyFile>> observeAllFiles();
+    Maybe<List<MyFile>> getDownloadingFiles();
 }

@@ -121,7 +121,7 @@ public final class DownloadFileServices extends Service {
         VideoRepository videoRepository = this.myFileRepository;
         if (videoRepository != null) {
             CompositeDisposable disposables = this.compositeDisposable;
-            disposables.add(videoRepository.findByPath(path).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(() -> onDeleteCompleted(this, disposables)));
+            disposables.add(videoRepository.deleteByPath(path).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(() -> onDeleteCompleted(this, disposables)));
         }
     }
 
@@ -177,7 +177,7 @@ public final class DownloadFileServices extends Service {
         CompositeDisposable disposables = this.compositeDisposable;
         VideoRepository videoRepository = this.myFileRepository;
         if (videoRepository != null) {
-            disposables.add(videoRepository.loadFiles().subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).subscribe(list -> onQueueLoaded(this, disposables, list), error -> onQueueLoadError(this, error)));
+            disposables.add(videoRepository.loadDownloadingFiles().subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).subscribe(list -> onQueueLoaded(this, disposables, list), error -> onQueueLoadError(this, error)));
         }
     }
 
@@ -194,15 +194,15 @@ public final class DownloadFileServices extends Service {
             return;
         }
         VideoRepository videoRepository = downloadFileServices.myFileRepository;
-        compositeDisposable.add(videoRepository.loadAllFiles().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(allFiles -> onAllFilesLoaded(compositeDisposable, downloadFileServices, allFiles)));
+        compositeDisposable.add(videoRepository.loadNextQueuedFile().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(queuedFiles -> onNextQueuedLoaded(compositeDisposable, downloadFileServices, queuedFiles)));
     }
 
-    private static final void onAllFilesLoaded(CompositeDisposable compositeDisposable, DownloadFileServices downloadFileServices, List<MyFile> list) {
+    private static final void onNextQueuedLoaded(CompositeDisposable compositeDisposable, DownloadFileServices downloadFileServices, List<MyFile> list) {
         Intrinsics.stringPlus("downloadedNext ", list == null ? false : !list.isEmpty());
         if (list != null && !list.isEmpty()) {
             MyFile myFile = list.get(0);
             VideoRepository videoRepository = downloadFileServices.myFileRepository;
-            compositeDisposable.add(videoRepository.updateFileInfo(myFile.getId(), 2).subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).subscribe(() -> onFileStateUpdated(myFile, downloadFileServices, compositeDisposable)));
+            compositeDisposable.add(videoRepository.updateStateById(myFile.getId(), 2).subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).subscribe(() -> onFileStateUpdated(myFile, downloadFileServices, compositeDisposable)));
         } else {
             downloadFileServices.stopSelf();
         }
@@ -248,7 +248,7 @@ public final class DownloadFileServices extends Service {
                 CompositeDisposable progressDisposables = downloadFileServices.compositeDisposable;
                 VideoRepository videoRepository = downloadFileServices.myFileRepository;
                 if (videoRepository != null) {
-                    progressDisposables.add(videoRepository.updateQuality(busDownLoadFile.getPathCurrent(), percent).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(() -> onProgressSaved(downloadFileServices, percent, progressDisposables)));
+                    progressDisposables.add(videoRepository.updatePercent(busDownLoadFile.getPathCurrent(), percent).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(() -> onProgressSaved(downloadFileServices, percent, progressDisposables)));
                 }
                 return;
             }
@@ -258,7 +258,7 @@ public final class DownloadFileServices extends Service {
                 VideoRepository videoRepository = downloadFileServices.myFileRepository;
                 if (videoRepository != null) {
                     CompositeDisposable failedDisposables = disposables;
-                    disposable = videoRepository.updateFormat(busDownLoadFile.getPathCurrent(), 1).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                    disposable = videoRepository.updateStateByPath(busDownLoadFile.getPathCurrent(), 1).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                             .subscribe(() -> onFailedStateSaved(failedDisposables, busDownLoadFile, downloadFileServices), error -> onFailedStateError(failedDisposables, error));
                     break;
                 }
@@ -332,7 +332,7 @@ public final class DownloadFileServices extends Service {
                 String path = pathExtra == null ? "" : pathExtra;
                 Intrinsics.stringPlus("error=retry=", path);
                 VideoRepository videoRepository = this.myFileRepository;
-                disposables.add(videoRepository.updateFormat(path, 4).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(() -> onRetryStateSaved(disposables, this)));
+                disposables.add(videoRepository.updateStateByPath(path, 4).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(() -> onRetryStateSaved(disposables, this)));
             }
         } else {
             processQueue();

@@ -119,7 +119,7 @@ public final class DownloadViewModel extends BaseViewModel {
         DownloadViewModel viewModel = this;
         CompositeDisposable disposable = this.getDisposables();
 
-        disposable.add(this.repository.updateFileInfo(id, 4).subscribeOn(Schedulers.io())
+        disposable.add(this.repository.updateStateById(id, 4).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(() -> {
                     viewModel.onRefreshComplete(viewModel, disposable);
@@ -132,7 +132,7 @@ public final class DownloadViewModel extends BaseViewModel {
         DownloadViewModel viewModel = this;
         CompositeDisposable disposable = this.getDisposables();
 
-        disposable.add(this.repository.updateFormat(path, 4).subscribeOn(Schedulers.io())
+        disposable.add(this.repository.updateStateByPath(path, 4).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(() -> {
                     viewModel.onMoveComplete(viewModel, disposable);
@@ -165,7 +165,7 @@ public final class DownloadViewModel extends BaseViewModel {
         Intrinsics.stringPlus("deleteFile=", path);
         DownloadViewModel viewModel = this;
         CompositeDisposable disposable = this.getDisposables();
-        disposable.add(this.repository.findByPath(path).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(() -> {
+        disposable.add(this.repository.deleteByPath(path).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(() -> {
             viewModel.onDeleteFileComplete(viewModel, path, disposable);
         }));
 

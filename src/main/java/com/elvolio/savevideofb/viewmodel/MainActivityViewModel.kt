@@ -150,9 +150,9 @@ class MainActivityViewModel(application: Application, savedStateHandle: SavedSta
 
     private fun saveAudioRecord(disposable: CompositeDisposable, viewModel: MainActivityViewModel, pathFile: String, videoFile: MyFile) {
         disposable.remove(disposable)
-        val myFile = viewModel.database
+        val repository = viewModel.database
         val sizeOfFile = DecimalFormat("##.##").format((File(pathFile).length() / (1024 * 1024f)))
-        disposable.add(myFile.saveFileDetails(pathFile, sizeOfFile, videoFile.duration)
+        disposable.add(repository.saveFileDetails(pathFile, sizeOfFile, videoFile.duration)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
@@ -198,7 +198,7 @@ class MainActivityViewModel(application: Application, savedStateHandle: SavedSta
         if (selectedFiles.isNotEmpty()) {
             val mdisposable = disposables
             val deletedFile = selectedFiles[0]
-            mdisposable.add(this.database.findByPath(deletedFile.path)
+            mdisposable.add(this.database.deleteByPath(deletedFile.path)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({ onDeleteSuccess(deletedFile, this, mdisposable) },

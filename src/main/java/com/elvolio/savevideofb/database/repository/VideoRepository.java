@@ -15,7 +15,6 @@ import com.elvolio.savevideofb.util.ShareUtils;
 import io.reactivex.Completable;
 import io.reactivex.Maybe;
 
-import kotlin.Unit;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -49,10 +48,8 @@ public final class VideoRepository {
             Intrinsics.checkNotNullParameter(application, "application");
             synchronized (this) {
                 if (VideoRepository.getInstance() == null) {
-                    Companion companionRef = VideoRepository.Companion;
                     VideoRepository.setInstance(new VideoRepository(application, null));
                 }
-                Unit unit = Unit.INSTANCE;
             }
             VideoRepository repository = VideoRepository.getInstance();
             Intrinsics.checkNotNull(repository);
@@ -64,11 +61,11 @@ public final class VideoRepository {
         return new LivePagedListBuilder<>(this.dao.getPagedFiles(), ShareUtils.INSTANCE.getCacheConfig()).build();
     }
 
-    public final Maybe<List<MyFile>> loadFiles() {
-        return this.dao.observeAllFiles();
+    public final Maybe<List<MyFile>> loadDownloadingFiles() {
+        return this.dao.getDownloadingFiles();
     }
 
-    public final Completable findByPath(String path) {
+    public final Completable deleteByPath(String path) {
         Intrinsics.checkNotNullParameter(path, "path");
         return this.dao.deleteByPath(path);
     }
@@ -79,26 +76,25 @@ public final class VideoRepository {
         return this.dao.updatePath(pathOld, path);
     }
 
-    public final Completable updateQuality(String path, int quality) {
+    public final Completable updatePercent(String path, int percent) {
         Intrinsics.checkNotNullParameter(path, "path");
-        String message = quality + "; " + path;
-        return this.dao.updatePercentByPath(path, quality);
+        return this.dao.updatePercentByPath(path, percent);
     }
 
-    public final Completable updateFileInfo(long startTime, int type) {
-        return this.dao.updateStateById(startTime, type);
+    public final Completable updateStateById(long id, int state) {
+        return this.dao.updateStateById(id, state);
     }
 
-    public final Completable updateFormat(String path, int format) {
+    public final Completable updateStateByPath(String path, int state) {
         Intrinsics.checkNotNullParameter(path, "path");
-        return this.dao.updateStateByPath(path, format);
+        return this.dao.updateStateByPath(path, state);
     }
 
     public final Completable saveFileDetails(String path, String size, String duration) {
         Intrinsics.checkNotNullParameter(path, "path");
         Intrinsics.checkNotNullParameter(size, "size");
         Intrinsics.checkNotNullParameter(duration, "duration");
-        return this.dao.insertFile(path, size, duration);
+        return this.dao.updateSizeAndDuration(path, size, duration);
     }
 
     public final Completable insert(MyFile myFile) {
@@ -111,8 +107,8 @@ public final class VideoRepository {
         return this.dao.getLiveFileByPath(path);
     }
 
-    public final Maybe<List<MyFile>> loadAllFiles() {
-        return this.dao.getAllFiles();
+    public final Maybe<List<MyFile>> loadNextQueuedFile() {
+        return this.dao.getNextQueuedFile();
     }
 
     public static final VideoRepository getInstance() {
