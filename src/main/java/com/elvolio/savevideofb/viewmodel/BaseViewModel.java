@@ -20,9 +20,9 @@ public abstract class BaseViewModel extends AndroidViewModel {
     private final SavedStateHandle savedStateHandle;
     private final CompositeDisposable disposables;
     private final LiveEvent<String> messageSource;
-    private final Lazy messageLiveData$delegate;
+    private final Lazy messageLiveData;
     private final LiveEvent<Boolean> progressSource;
-    private final Lazy progressLiveData$delegate;
+    private final Lazy progressLiveData;
 
     protected final CompositeDisposable getDisposables() {
         return this.disposables;
@@ -37,11 +37,11 @@ public abstract class BaseViewModel extends AndroidViewModel {
     }
 
     public final LiveData<String> getMessageLiveData() {
-        return (LiveData) this.messageLiveData$delegate.getValue();
+        return (LiveData) this.messageLiveData.getValue();
     }
 
     public final LiveData<Boolean> getProgressLiveData() {
-        return (LiveData) this.progressLiveData$delegate.getValue();
+        return (LiveData) this.progressLiveData.getValue();
     }
 
     public final void restoreSize() {
@@ -86,7 +86,7 @@ public abstract class BaseViewModel extends AndroidViewModel {
             }
         }
 
-        this.messageLiveData$delegate = LazyKt.lazy((Function0) (new MessageSourceLazy()));
+        this.messageLiveData = LazyKt.lazy(new MessageSourceLazy());
         this.progressSource = new LiveEvent<>();
 
         final class ProgressSourceLazy extends Lambda<LiveEvent<Boolean>> implements Function0<LiveEvent<Boolean>> {
@@ -100,7 +100,7 @@ public abstract class BaseViewModel extends AndroidViewModel {
             }
         }
 
-        this.progressLiveData$delegate = LazyKt.lazy((Function0) (new ProgressSourceLazy()));
+        this.progressLiveData = LazyKt.lazy(new ProgressSourceLazy());
     }
 
     @Override

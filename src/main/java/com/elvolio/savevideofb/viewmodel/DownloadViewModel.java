@@ -34,51 +34,51 @@ import kotlin.text.StringsKt;
 public final class DownloadViewModel extends BaseViewModel {
     private final VideoRepository repository;
     private final MutableLiveData<String> pathLiveData;
-    private final Lazy fileLiveData$delegate;
+    private final Lazy fileLiveData;
     public static final DownloadViewModel.Companion Companion = new DownloadViewModel.Companion();
 
-    private static final void onDeleteFileComplete(final DownloadViewModel this$0, final String $path, final CompositeDisposable $this_apply) {
+    private static final void onDeleteFileComplete(final DownloadViewModel this$0, final String path, final CompositeDisposable disposable) {
         Intrinsics.checkNotNullParameter(this$0, "this$0");
-        Intrinsics.checkNotNullParameter($path, "$path");
-        Intrinsics.checkNotNullParameter($this_apply, "$this_apply");
+        Intrinsics.checkNotNullParameter(path, "path");
+        Intrinsics.checkNotNullParameter(disposable, "disposable");
         CustomToast.Companion toast = CustomToast.Companion;
         Application application = this$0.getApplication();
         Intrinsics.checkNotNullExpressionValue(application, "getApplication()");
         String message = this$0.getApplication().getString(R.string.delete_file_success);
         Intrinsics.checkNotNullExpressionValue(message, "getApplication<Application>().getString(R.string.delete_file_success)");
         toast.makeText(application, message).show();
-        FileUtils.Companion.deleteFile($path);
-        this$0.deleteFileLocal($path);
+        FileUtils.Companion.deleteFile(path);
+        this$0.deleteFileLocal(path);
         this$0.startDownloadService();
-        $this_apply.remove($this_apply);
+        disposable.remove(disposable);
         this$0.getMessageSource().setValue("delete_file_complete");
     }
 
-    private static final void onDownloadComplete(DownloadViewModel this$0, final String $pathFile) {
-        this$0.pathLiveData.setValue($pathFile);
+    private static final void onDownloadComplete(DownloadViewModel this$0, final String pathFile) {
+        this$0.pathLiveData.setValue(pathFile);
         this$0.startDownloadService();
     }
 
-    private static void onRefreshComplete(DownloadViewModel this$0, CompositeDisposable $this_apply) {
+    private static void onRefreshComplete(DownloadViewModel this$0, CompositeDisposable disposable) {
         this$0.startDownloadService();
-        $this_apply.remove($this_apply);
+        disposable.remove(disposable);
     }
 
-    private static void onMoveComplete(DownloadViewModel this$0, CompositeDisposable $this_apply) {
+    private static void onMoveComplete(DownloadViewModel this$0, CompositeDisposable disposable) {
         this$0.startDownloadService();
-        $this_apply.remove($this_apply);
+        disposable.remove(disposable);
     }
 
-    private static void onRenameComplete(DownloadViewModel this$0, String $path, CompositeDisposable $this_apply) {
+    private static void onRenameComplete(DownloadViewModel this$0, String path, CompositeDisposable disposable) {
         CustomToast.Companion toast = CustomToast.Companion;
         Application application = this$0.getApplication();
         Intrinsics.checkNotNullExpressionValue(application, "getApplication()");
         String message = this$0.getApplication().getString(R.string.rename_success);
         Intrinsics.checkNotNullExpressionValue(message, "getApplication<Application>().getString(R.string.rename_success)");
         toast.makeText(application, message).show();
-        this$0.addToMediaStore($path);
+        this$0.addToMediaStore(path);
         this$0.startDownloadService();
-        $this_apply.remove($this_apply);
+        disposable.remove(disposable);
     }
 
     private final void startDownloadService() {
@@ -173,7 +173,7 @@ public final class DownloadViewModel extends BaseViewModel {
     }
 
     public final LiveData<String> getFileLiveData() {
-        return (LiveData) this.fileLiveData$delegate.getValue();
+        return (LiveData) this.fileLiveData.getValue();
     }
 
     public final void startDownload(String urlVideo, String nameFile, String type) {
@@ -262,7 +262,7 @@ public final class DownloadViewModel extends BaseViewModel {
             }
         }
 
-        this.fileLiveData$delegate = LazyKt.lazy((Function0) (new FileLiveDataLazy()));
+        this.fileLiveData = LazyKt.lazy(new FileLiveDataLazy());
     }
 
     public static final MutableLiveData<String> getPathSource(DownloadViewModel downloadViewModel) {

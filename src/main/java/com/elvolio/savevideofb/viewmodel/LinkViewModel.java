@@ -16,15 +16,14 @@ import kotlin.jvm.internal.Lambda;
 
 public final class LinkViewModel extends BaseViewModel {
     private final LinkFbPresenter repository = new LinkFbPresenter(this.getDisposables());
-    private final Lazy linkResult$delegate;
+    private final Lazy linkResult;
 
-    public static final LinkFbPresenter access$getRepository$p(LinkViewModel $this) {
-        LinkFbPresenter result = $this.repository;
-        return result;
+    public static final LinkFbPresenter getRepository(LinkViewModel viewModel) {
+        return viewModel.repository;
     }
 
     public final LiveData<LinkFbResult> getLinkResult() {
-        return (LiveData)this.linkResult$delegate.getValue();
+        return (LiveData)this.linkResult.getValue();
     }
 
     public final void fetchLink(String linkFb) {
@@ -44,10 +43,10 @@ public final class LinkViewModel extends BaseViewModel {
 
             @Override
             public final LiveData<LinkFbResult> invoke() {
-                return LinkViewModel.access$getRepository$p(LinkViewModel.this).getLiveData();
+                return LinkViewModel.getRepository(LinkViewModel.this).getLiveData();
             }
         }
 
-        this.linkResult$delegate = LazyKt.lazy((Function0)(new LinkResultLazy()));
+        this.linkResult = LazyKt.lazy(new LinkResultLazy());
     }
 }
