@@ -95,7 +95,7 @@ public final class VideoFoundDialog extends BaseDialog implements LifecycleOwner
                 // Without a thumbnail URL, a frame of the SD video is used instead.
                 if (this.urlThumb.length() == 0) {
                     link.getUrl();
-                    ((ImageView) this.findViewById(ViewIds.imgPlay)).setVisibility(4);
+                    ((ImageView) this.findViewById(ViewIds.imgPlay)).setVisibility(View.INVISIBLE);
                     com.bumptech.glide.Glide.with(this.getContext()).load(R.drawable.img_placeholder)
                             .into((RoundedImageView) this.findViewById(ViewIds.imgThumb));
                     AppExecutors.getInstance().getBackgroundExecutor().execute(() -> loadThumbnail(link, this));
@@ -130,7 +130,7 @@ public final class VideoFoundDialog extends BaseDialog implements LifecycleOwner
     private static void showThumbnail(VideoFoundDialog dialog, Bitmap frame) {
         com.bumptech.glide.Glide.with(dialog.getContext()).load(frame)
                 .into((RoundedImageView) dialog.findViewById(ViewIds.imgThumb));
-        ((ImageView) dialog.findViewById(ViewIds.imgPlay)).setVisibility(0);
+        ((ImageView) dialog.findViewById(ViewIds.imgPlay)).setVisibility(View.VISIBLE);
     }
 
     private final void fetchFileSize(String quality, String urlVideo) {

@@ -4,6 +4,7 @@ import android.app.Application;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.CountDownTimer;
 import android.os.IBinder;
@@ -138,7 +139,7 @@ public final class DownloadFileServices extends Service {
     }
 
     private final void startDownload(String url, String fileName, String extension) {
-        if (Build.VERSION.SDK_INT >= 23 && getApplication().checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && getApplication().checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
             AppExecutors.getInstance().getMainThreadExecutor().execute(() -> showPermissionDenied(this));
             return;
         }
@@ -337,6 +338,6 @@ public final class DownloadFileServices extends Service {
         } else {
             processQueue();
         }
-        return 2;
+        return START_NOT_STICKY;
     }
 }

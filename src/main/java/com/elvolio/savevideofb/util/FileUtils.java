@@ -90,7 +90,7 @@ public final class FileUtils {
             MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
             try {
                 mediaMetadataRetriever.setDataSource(context, Uri.parse(str));
-                String duration = mediaMetadataRetriever.extractMetadata(9);
+                String duration = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                 str2 = DateUtils.formatElapsedTime((duration == null ? 0L : Long.parseLong(duration)) / 1000L);
                 Intrinsics.checkNotNullExpressionValue(str2, "formatElapsedTime((mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)?.toLong() ?: 0L) / 1000)");
             } catch (Exception e) {

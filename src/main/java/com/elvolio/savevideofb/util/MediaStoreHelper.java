@@ -22,7 +22,7 @@ public final class MediaStoreHelper {
     public MediaStoreHelper(Application application) {
         Intrinsics.checkNotNullParameter(application, "application");
         this.application = application;
-        this.videoUri = Build.VERSION.SDK_INT >= 29 ? MediaStore.Video.Media.getContentUri("external") : MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+        this.videoUri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? MediaStore.Video.Media.getContentUri("external") : MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
     }
 
     public static final MediaStoreHelper getInstance() {

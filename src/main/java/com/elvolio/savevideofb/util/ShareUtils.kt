@@ -15,6 +15,7 @@ import android.graphics.Typeface
 import android.media.MediaMetadataRetriever
 import android.net.Uri
 import android.os.Build
+import android.view.Gravity
 import android.view.View
 import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
@@ -301,7 +302,7 @@ object ShareUtils {
             .setSelectedEffect(true)
             .setAutoDismiss(true)
             .setTextColor(ContextCompat.getColor(context, R.color.c_text_setting))
-            .setTextGravity(16)
+            .setTextGravity(Gravity.CENTER_VERTICAL)
             .setSelectedTextColor(Color.WHITE)
             .setMenuColor(
                 ContextCompat.getColor(

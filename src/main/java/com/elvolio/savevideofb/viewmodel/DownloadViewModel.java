@@ -2,6 +2,7 @@ package com.elvolio.savevideofb.viewmodel;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Build;
 
 import androidx.lifecycle.LiveData;
@@ -83,7 +84,7 @@ public final class DownloadViewModel extends BaseViewModel {
 
     private final void startDownloadService() {
         Intent i = new Intent(this.getApplication(), DownloadFileServices.class);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             this.getApplication().startForegroundService(i);
         } else {
             this.getApplication().startService(i);
@@ -152,7 +153,7 @@ public final class DownloadViewModel extends BaseViewModel {
         Intent intent = new Intent(this.getApplication(), DownloadFileServices.class);
         intent.putExtra("cancel", true);
         intent.putExtra("path", path);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             this.getApplication().startForegroundService(intent);
         } else {
             this.getApplication().startService(intent);
@@ -181,7 +182,7 @@ public final class DownloadViewModel extends BaseViewModel {
         Intrinsics.checkNotNullParameter(nameFile, "nameFile");
         Intrinsics.checkNotNullParameter(type, "type");
         String downloadInfo = urlVideo + "; " + nameFile + "; " + type;
-        if (Build.VERSION.SDK_INT >= 23 && this.getApplication().getApplicationContext().checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && this.getApplication().getApplicationContext().checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
             CustomToast.Companion toast = CustomToast.Companion;
             Application application = this.getApplication();
             Intrinsics.checkNotNullExpressionValue(application, "getApplication()");

@@ -128,7 +128,7 @@ public final class PlayerAdapter extends RecyclerView.Adapter<PlayerAdapter.Play
             Binder.Options options = binder.getOptions();
             options.setTag(path);
             options.setPreload(false);
-            options.setRepeatMode(1);
+            options.setRepeatMode(Player.REPEAT_MODE_ONE);
             options.setController(new Playback.Controller() {
                 @Override
                 public boolean kohiiCanPause() {
@@ -356,7 +356,7 @@ public final class PlayerAdapter extends RecyclerView.Adapter<PlayerAdapter.Play
                         holder.loadIcon(button, R.drawable.ic_pause);
                         button = holder.getItemView().findViewById(ViewIds.btnPlayCenter);
                         holder.loadIcon(button, R.drawable.ic_pause_circle);
-                        holder.getItemView().findViewById(ViewIds.btnMute).setVisibility(0);
+                        holder.getItemView().findViewById(ViewIds.btnMute).setVisibility(View.VISIBLE);
                     }
 
                     @Override

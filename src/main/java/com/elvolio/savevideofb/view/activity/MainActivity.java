@@ -232,7 +232,7 @@ public final class MainActivity extends BaseActivity {
 
                         if (grantedSize == 1) {
                             Intent intent = new Intent(MainActivity.this, DownloadFileServices.class);
-                            if (Build.VERSION.SDK_INT >= 26)
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
                                 MainActivity.this.startForegroundService(intent);
                             else
                                 MainActivity.this.startService(intent);
@@ -319,7 +319,7 @@ public final class MainActivity extends BaseActivity {
         if (!ChatHeadService.Companion.isDestroyed())
             return;
         Intent intent;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.canDrawOverlays(this)) {
                 this.startActivityForResult(new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION", Uri.parse("package:" + this.getPackageName())), 45);
                 return;
@@ -358,7 +358,7 @@ public final class MainActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         String result = requestCode + "; " + resultCode;
         // 45 is the overlay permission request sent by startChatHead
-        if (requestCode == 45 && Build.VERSION.SDK_INT >= 23 && Settings.canDrawOverlays(this)) {
+        if (requestCode == 45 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Settings.canDrawOverlays(this)) {
             this.startService(new Intent(this, ChatHeadService.class));
             this.restartServices();
         }

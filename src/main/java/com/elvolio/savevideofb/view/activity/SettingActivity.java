@@ -140,7 +140,7 @@ public final class SettingActivity extends BaseActivity {
                     prefs.setAssistiveTouch(isEnabled);
 
                     if (isEnabled) {
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             if (!Settings.canDrawOverlays(activity)) {
                                 // The service is started in onActivityResult once the overlay permission is granted
                                 Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName()));
@@ -254,7 +254,7 @@ public final class SettingActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         String content = requestCode + "; " + resultCode;
 
-        if (requestCode == 45 && Build.VERSION.SDK_INT >= 23 && Settings.canDrawOverlays(this)) {
+        if (requestCode == 45 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Settings.canDrawOverlays(this)) {
             Intent intent = new Intent(this, ChatHeadService.class);
             startService(intent);
         } else if (requestCode == 45) {
