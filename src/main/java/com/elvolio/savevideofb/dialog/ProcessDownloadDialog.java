@@ -24,7 +24,6 @@ import kotlin.LazyKt;
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
-import kotlin.jvm.internal.StringCompanionObject;
 import kotlin.text.StringsKt;
 
 import com.hadilq.liveevent.LiveEvent;
@@ -102,23 +101,23 @@ public final class ProcessDownloadDialog extends BaseDialog {
 
     private static final void onActionClick(ProcessDownloadDialog this$0, View it) {
         Intrinsics.checkNotNullParameter(this$0, "this$0");
-        int i2 = this$0.status;
-        if (i2 == 0) {
+        int status = this$0.status;
+        if (status == 0) {
             ShareUtils shareUtils = ShareUtils.INSTANCE;
             Context context = this$0.getContext();
             Intrinsics.checkNotNullExpressionValue(context, "context");
             shareUtils.shareFiles(context, CollectionsKt.listOf(this$0.filePath));
-        } else if (i2 == 1) {
+        } else if (status == 1) {
             this$0.downloadViewModel.refreshByPath(this$0.filePath);
-        } else if (i2 == 2 || i2 == 4) {
+        } else if (status == 2 || status == 4) {
             this$0.cancel();
         }
     }
 
     private static final void onCancelClick(ProcessDownloadDialog this$0, View it) {
         Intrinsics.checkNotNullParameter(this$0, "this$0");
-        int i2 = this$0.status;
-        if (i2 == 1 || i2 == 2) {
+        int status = this$0.status;
+        if (status == 1 || status == 2) {
             this$0.confirmCancel();
         } else {
             this$0.cancel();
@@ -143,8 +142,6 @@ public final class ProcessDownloadDialog extends BaseDialog {
 
     private static final void onDownloadChanged(ProcessDownloadDialog this$0, MyFile file) {
         Intrinsics.checkNotNullParameter(this$0, "this$0");
-
-        String.valueOf(file);
 
         if (file != null) {
             this$0.status = file.getState();
@@ -173,10 +170,7 @@ public final class ProcessDownloadDialog extends BaseDialog {
                 ImageView imgPlay = (ImageView) this$0.findViewById(ViewIds.imgPlay);
                 Intrinsics.checkNotNullExpressionValue(imgPlay, "imgPlay");
                 this$0.show(imgPlay);
-
-                ImageView imgPlay_ = (ImageView) this$0.findViewById(ViewIds.imgPlay);
-                Intrinsics.checkNotNullExpressionValue(imgPlay_, "imgPlay");
-                this$0.loadImage(imgPlay_, R.drawable.ic_play);
+                this$0.loadImage(imgPlay, R.drawable.ic_play);
 
                 if (file.isVideo()) {
                     ((TextView) this$0.findViewById(ViewIds.txtAction)).setText(
@@ -187,19 +181,15 @@ public final class ProcessDownloadDialog extends BaseDialog {
                             this$0.getContext().getString(R.string.share_audio)
                     );
                 }
-                TextView txtAction2 = (TextView) this$0.findViewById(ViewIds.txtCancel);
-                txtAction2.setText(this$0.getContext().getString(R.string.close));
-                TextView txtAction2_ = (TextView) this$0.findViewById(ViewIds.txtCancel);
-                txtAction2_.setTextColor(androidx.core.content.ContextCompat.getColor(this$0.getContext(), R.color.c_white_90));
+                TextView txtCancel = (TextView) this$0.findViewById(ViewIds.txtCancel);
+                txtCancel.setText(this$0.getContext().getString(R.string.close));
+                txtCancel.setTextColor(androidx.core.content.ContextCompat.getColor(this$0.getContext(), R.color.c_white_90));
 
             } else if (state == 1) {
                 ImageView imgPlay = (ImageView) this$0.findViewById(ViewIds.imgPlay);
                 Intrinsics.checkNotNullExpressionValue(imgPlay, "imgPlay");
                 this$0.show(imgPlay);
-
-                ImageView imgPlay_ = (ImageView) this$0.findViewById(ViewIds.imgPlay);
-                Intrinsics.checkNotNullExpressionValue(imgPlay_, "imgPlay");
-                this$0.loadImage(imgPlay_, R.drawable.ic_fail);
+                this$0.loadImage(imgPlay, R.drawable.ic_fail);
 
                 TextView txtFail = (TextView) this$0.findViewById(ViewIds.txtStatus);
                 txtFail.setTextColor(androidx.core.content.ContextCompat.getColor(txtFail.getContext(), R.color.c_violet));
@@ -219,14 +209,12 @@ public final class ProcessDownloadDialog extends BaseDialog {
 
                 TextView txtCancel = (TextView) this$0.findViewById(ViewIds.txtCancel);
                 txtCancel.setText(this$0.getContext().getString(R.string.cancel));
-                TextView txtCancel_ = (TextView) this$0.findViewById(ViewIds.txtCancel);
-                txtCancel_.setTextColor(androidx.core.content.ContextCompat.getColor(this$0.getContext(), R.color.c_white_90));
+                txtCancel.setTextColor(androidx.core.content.ContextCompat.getColor(this$0.getContext(), R.color.c_white_90));
 
             } else if (state == 2) {
                 ((TextView) this$0.findViewById(ViewIds.txtStatus)).setText(
                         this$0.getContext().getString(R.string.downloading)
                 );
-                StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
                 String string = this$0.getContext().getString(R.string._downloaded);
                 Intrinsics.checkNotNullExpressionValue(string, "context.getString(R.string._downloaded)");
                 String format = String.format(string, Arrays.copyOf(new Object[]{Integer.valueOf(file.getPercent())}, 1));
@@ -252,10 +240,9 @@ public final class ProcessDownloadDialog extends BaseDialog {
                         this$0.getContext().getString(R.string.hide)
                 );
 
-                TextView txtAction2 = (TextView) this$0.findViewById(ViewIds.txtCancel);
-                txtAction2.setText(this$0.getContext().getString(R.string.stop_));
-                TextView txtAction2_ = (TextView) this$0.findViewById(ViewIds.txtCancel);
-                txtAction2_.setTextColor(androidx.core.content.ContextCompat.getColor(this$0.getContext(), R.color.c_violet));
+                TextView txtCancel = (TextView) this$0.findViewById(ViewIds.txtCancel);
+                txtCancel.setText(this$0.getContext().getString(R.string.stop_));
+                txtCancel.setTextColor(androidx.core.content.ContextCompat.getColor(this$0.getContext(), R.color.c_violet));
 
             }
         }
@@ -267,7 +254,6 @@ public final class ProcessDownloadDialog extends BaseDialog {
     public void initViews() {
         ((CustomProgressDownLoad) findViewById(ViewIds.processDownLoad)).setBackGroundColor(false);
         TextView txtProcess = (TextView) findViewById(ViewIds.txtProcess);
-        StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
         String string = getContext().getString(R.string._downloaded);
         Intrinsics.checkNotNullExpressionValue(string, "context.getString(R.string._downloaded)");
         String format = String.format(string, Arrays.copyOf(new Object[]{0}, 1));
