@@ -75,8 +75,6 @@ public final class VideoFoundDialog extends BaseDialog implements LifecycleOwner
             this.listAdapter.updateLink(link, this.urlVideo.length() > 0);
             // Size "-1" means the size is still unknown.
             if ("-1".equals(link.getSize())) {
-                new StringBuilder().append(this.urlVideo.length() > 0).append("; ")
-                        .append("SD".equals(link.getQuality())).toString();
                 if (!(this.urlVideo.length() > 0) || !"SD".equals(link.getQuality())) {
                     this.fetchFileSize(link.getQuality(), link.getUrl());
                 }
@@ -94,7 +92,6 @@ public final class VideoFoundDialog extends BaseDialog implements LifecycleOwner
             if ("SD".equals(link.getQuality())) {
                 // Without a thumbnail URL, a frame of the SD video is used instead.
                 if (this.urlThumb.length() == 0) {
-                    link.getUrl();
                     ((ImageView) this.findViewById(ViewIds.imgPlay)).setVisibility(View.INVISIBLE);
                     com.bumptech.glide.Glide.with(this.getContext()).load(R.drawable.img_placeholder)
                             .into((RoundedImageView) this.findViewById(ViewIds.imgThumb));
@@ -123,7 +120,6 @@ public final class VideoFoundDialog extends BaseDialog implements LifecycleOwner
                 ((RecyclerView) dialog.findViewById(ViewIds.recyclerView)).post(() -> showThumbnail(dialog, frame));
             }
         } catch (Exception e) {
-            e.getMessage();
         }
     }
 

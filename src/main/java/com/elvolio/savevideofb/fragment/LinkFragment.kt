@@ -168,7 +168,6 @@ class LinkFragment : BaseFragment() {
             fbViewModel.setCurrentTab(DirectionPosition(1, true))
             return
         }
-        result.links[0].url
         val rd = VideoFoundDialog.Companion.create(
             requireContext(),
             result,

@@ -165,7 +165,6 @@ class ChatHeadService : Service() {
         chatHeadManager = ChatHeadManager(this, host)
         chatHeadManager?.setCallback(object : ChatHeadCallback<String?> {
             override fun getChatHeadDrawable(payload: String?): Drawable {
-                "getChatHeadDrawable key=$payload"
                 return ContextCompat.getDrawable(
                     applicationContext, R.drawable.ic_icon_touch
                 )!!
@@ -176,7 +175,6 @@ class ChatHeadService : Service() {
                 chatHeadPayload: ChatHeadPayload<out Serializable>?,
                 container: ViewGroup?
             ): View? {
-                "attachView key=$payload"
                 var viewDownload = viewCache[KEY_WINDOW_DOWNLOAD]
                 var viewFound = viewCache[KEY_WINDOW_VIDEO_FOUND]
                 if (viewDownload == null) {
@@ -200,7 +198,6 @@ class ChatHeadService : Service() {
                 chatHeadPayload: ChatHeadPayload<out Serializable>?,
                 container: ViewGroup?
             ) {
-                "removeView key=$payload"
                 var viewDownload = viewCache[KEY_WINDOW_DOWNLOAD]
                 if (viewDownload != null) {
                     viewCache.remove(KEY_WINDOW_DOWNLOAD)
@@ -221,7 +218,6 @@ class ChatHeadService : Service() {
                 chatHeadPayload: ChatHeadPayload<out Serializable>?,
                 container: ViewGroup?
             ) {
-                "detachView key=$payload"
                 var viewDownload = viewCache[KEY_WINDOW_DOWNLOAD]
                 if (viewDownload != null) {
                     container?.removeView(viewDownload)
@@ -399,7 +395,6 @@ class ChatHeadService : Service() {
             processLoad.visibility = View.INVISIBLE
             btnDownload.isEnabled = true
             btnDownload.text = thisService.getString(R.string.download)
-            result.links.size.toString()
             if (result.links.isNotEmpty()) {
                 CustomToast.makeText(thisService.applicationContext,
                     thisService.applicationContext.getString(R.string.get_link_complete)).show()
@@ -432,7 +427,6 @@ class ChatHeadService : Service() {
                     imgThumb.post { setThumbnail(thisService, thumb, imgThumb, imgPlay) }
                 }
             } catch (e: Exception) {
-                e.message
             }
         }
 
@@ -466,7 +460,6 @@ class ChatHeadService : Service() {
                 }
                 val nameFile = fileUtils.generateFileName(link.type.contains("mp4")) + "." + link.type
                 val filePath = file.absolutePath + "/" + nameFile
-                "insert begin= $nameFile"
                 val disposables = thisService.disposables
                 val repository = videoRepository.getInstance(thisService.application)
                 val myFile = MyFile(0,
@@ -489,7 +482,6 @@ class ChatHeadService : Service() {
             thisService: ChatHeadService,
             disposables: CompositeDisposable
         ) {
-            "insert success= $nameFile"
             CustomToast.makeText(thisService.application, "File is Downloading").show()
             val intent = Intent(thisService, DownloadFileServices::class.java)
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -511,7 +503,6 @@ class ChatHeadService : Service() {
             if (isFromClipboard) {
                 txtFail.text = thisService.getString(R.string.link_paste)
                 thisService.enableButton(btnDownload)
-                "pasteClipboard= " + edtLink.text.toString()
             } else {
                 if (ShareUtils.isFacebookLink(edtLink.text.toString())) {
                     txtFail.text = thisService.getString(R.string.link_paste)

@@ -66,7 +66,6 @@ public final class DownloadFileServices extends Service {
 
     private static final void onFailedStateSaved(CompositeDisposable compositeDisposable, BusDownLoadFile busDownLoadFile, DownloadFileServices downloadFileServices) {
         compositeDisposable.remove(compositeDisposable);
-        Intrinsics.stringPlus("error=updateState=", busDownLoadFile.getPathCurrent());
         NotificationHelper.Companion notificationHelper = NotificationHelper.Companion;
         Context applicationContext = downloadFileServices.getApplicationContext();
         String text = downloadFileServices.getString(R.string.download_error) + "." + downloadFileServices.getString(R.string.tap_to_retry);
@@ -76,7 +75,6 @@ public final class DownloadFileServices extends Service {
     }
 
     private static final void onFailedStateError(CompositeDisposable compositeDisposable, Throwable error) {
-        Intrinsics.stringPlus("error=updateState=er=", error.getMessage());
         compositeDisposable.remove(compositeDisposable);
     }
 
@@ -114,7 +112,6 @@ public final class DownloadFileServices extends Service {
     }
 
     private final void deleteDownloadedFile(String path) {
-        Intrinsics.stringPlus("deleteFile=", path);
         FileUtils.Companion companion = FileUtils.Companion;
         companion.deleteFile(path);
         Application application = getApplication();
@@ -160,8 +157,6 @@ public final class DownloadFileServices extends Service {
         if (!file.exists()) {
             file.mkdirs();
         }
-        Intrinsics.stringPlus("path= ", file.getAbsolutePath());
-        Intrinsics.stringPlus("nameFile= ", fileName);
         NotificationHelper.Companion companion = NotificationHelper.Companion;
         Application application = getApplication();
         companion.cancelAll(application);
@@ -186,7 +181,6 @@ public final class DownloadFileServices extends Service {
         if (!list.isEmpty() && !FileDownloader.Companion.isDownloadingNow()) {
             MyFile myFile = list.get(0);
             String extension = !myFile.getPath().contains("mp4") ? "mp3" : "mp4";
-            myFile.getUrl();
             downloadFileServices.startDownload(myFile.getUrl(), ShareUtils.INSTANCE.getFileName(myFile.getPath()), extension);
             compositeDisposable.remove(compositeDisposable);
             return;
@@ -199,7 +193,6 @@ public final class DownloadFileServices extends Service {
     }
 
     private static final void onNextQueuedLoaded(CompositeDisposable compositeDisposable, DownloadFileServices downloadFileServices, List<MyFile> list) {
-        Intrinsics.stringPlus("downloadedNext ", list == null ? false : !list.isEmpty());
         if (list != null && !list.isEmpty()) {
             MyFile myFile = list.get(0);
             VideoRepository videoRepository = downloadFileServices.myFileRepository;
@@ -212,7 +205,6 @@ public final class DownloadFileServices extends Service {
 
     private static final void onFileStateUpdated(MyFile myFile, DownloadFileServices downloadFileServices, CompositeDisposable compositeDisposable) {
         String extension = !myFile.getPath().contains("mp4") ? "mp3" : "mp4";
-        myFile.getUrl();
         downloadFileServices.startDownload(myFile.getUrl(), ShareUtils.INSTANCE.getFileName(myFile.getPath()), extension);
         compositeDisposable.remove(compositeDisposable);
     }
@@ -234,7 +226,6 @@ public final class DownloadFileServices extends Service {
     }
 
     private static final void onDownloadEvent(DownloadFileServices downloadFileServices, BusDownLoadFile busDownLoadFile) {
-        String.valueOf(busDownLoadFile);
         String status = busDownLoadFile.getStatus();
         CompositeDisposable disposables;
         Disposable disposable;
@@ -255,7 +246,6 @@ public final class DownloadFileServices extends Service {
             }
             case "download_failed": {
                 disposables = downloadFileServices.compositeDisposable;
-                Intrinsics.stringPlus("error=myFileRepository=", downloadFileServices.myFileRepository != null);
                 VideoRepository videoRepository = downloadFileServices.myFileRepository;
                 if (videoRepository != null) {
                     CompositeDisposable failedDisposables = disposables;
@@ -331,7 +321,6 @@ public final class DownloadFileServices extends Service {
             if (this.myFileRepository != null) {
                 String pathExtra = intent.getStringExtra("path");
                 String path = pathExtra == null ? "" : pathExtra;
-                Intrinsics.stringPlus("error=retry=", path);
                 VideoRepository videoRepository = this.myFileRepository;
                 disposables.add(videoRepository.updateStateByPath(path, 4).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(() -> onRetryStateSaved(disposables, this)));
             }

@@ -128,7 +128,6 @@ public final class FileUtils {
                     File file = new File(FileUtils.getSavePath() == null ? "" : FileUtils.getSavePath());
                     if (!file.exists() && !file.mkdirs()) {
                         FileUtils.setSavePath(ensureRootDir(context, true));
-                        FileUtils.getSavePath();
                     }
                 } else {
                     FileUtils.setSavePath(AppPreferences.Companion.getRootPath());

@@ -382,7 +382,6 @@ object ShareUtils {
         callBackRating: RatingCallback,
         task: Task<ReviewInfo>
     ) {
-        task.isSuccessful.toString()
         if (task.isSuccessful) {
             // We can get the ReviewInfo object
             val reviewInfo = task.result as ReviewInfo

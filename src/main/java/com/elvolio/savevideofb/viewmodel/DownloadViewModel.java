@@ -163,7 +163,6 @@ public final class DownloadViewModel extends BaseViewModel {
 
     public final void deleteFile(String path) {
         Intrinsics.checkNotNullParameter(path, "path");
-        Intrinsics.stringPlus("deleteFile=", path);
         DownloadViewModel viewModel = this;
         CompositeDisposable disposable = this.getDisposables();
         disposable.add(this.repository.deleteByPath(path).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(() -> {
@@ -181,7 +180,6 @@ public final class DownloadViewModel extends BaseViewModel {
         Intrinsics.checkNotNullParameter(urlVideo, "urlVideo");
         Intrinsics.checkNotNullParameter(nameFile, "nameFile");
         Intrinsics.checkNotNullParameter(type, "type");
-        String downloadInfo = urlVideo + "; " + nameFile + "; " + type;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && this.getApplication().getApplicationContext().checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
             CustomToast.Companion toast = CustomToast.Companion;
             Application application = this.getApplication();

@@ -74,7 +74,6 @@ public final class MainActivity extends BaseActivity {
                     int visible = it.getPosition() != 0 && requireViewModel().isLoading() ? View.VISIBLE : View.INVISIBLE;
                     ((SpinKitView) findViewById(ViewIds.spinKitLoading)).setVisibility(visible);
                     findViewById(ViewIds.viewLoadingBackground).setVisibility(visible);
-                    String.valueOf(it.getPosition());
                 }
         );
 
@@ -345,7 +344,6 @@ public final class MainActivity extends BaseActivity {
         if (!ShareUtils.INSTANCE.hasStoragePermission(this)) {
             PermissionDialog permissionDialog = new PermissionDialog(this, false);
             permissionDialog.getResult().observe(this, (Boolean it) -> {
-                String.valueOf(it);
                 requestStoragePermission();
             });
             permissionDialog.show();
@@ -356,7 +354,6 @@ public final class MainActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        String result = requestCode + "; " + resultCode;
         // 45 is the overlay permission request sent by startChatHead
         if (requestCode == 45 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Settings.canDrawOverlays(this)) {
             this.startService(new Intent(this, ChatHeadService.class));
