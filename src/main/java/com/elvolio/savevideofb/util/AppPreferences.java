@@ -15,45 +15,45 @@ public final class AppPreferences {
         }
 
         public final boolean isAssistiveTouch() {
-            Object a2 = Hawk.get("assistive_touch", Boolean.FALSE);
-            Intrinsics.checkNotNullExpressionValue(a2, "get(Key.ASSISTIVE_TOUCH, false)");
-            return ((Boolean) a2).booleanValue();
+            Object value = Hawk.get("assistive_touch", Boolean.FALSE);
+            Intrinsics.checkNotNullExpressionValue(value, "get(Key.ASSISTIVE_TOUCH, false)");
+            return ((Boolean) value).booleanValue();
         }
 
         public final long getOpenAppCount() {
-            Object a2 = Hawk.get("count_open_app", Long.valueOf(0L));
-            Intrinsics.checkNotNullExpressionValue(a2, "get(Key.COUNT_OPEN_APP, 0L)");
-            return ((Number) a2).longValue();
+            Object value = Hawk.get("count_open_app", Long.valueOf(0L));
+            Intrinsics.checkNotNullExpressionValue(value, "get(Key.COUNT_OPEN_APP, 0L)");
+            return ((Number) value).longValue();
         }
 
         public final boolean isSoundMuted() {
-            Object a2 = Hawk.get("mute_sound", Boolean.FALSE);
-            Intrinsics.checkNotNullExpressionValue(a2, "get(Key.MUTE, false)");
-            return ((Boolean) a2).booleanValue();
+            Object value = Hawk.get("mute_sound", Boolean.FALSE);
+            Intrinsics.checkNotNullExpressionValue(value, "get(Key.MUTE, false)");
+            return ((Boolean) value).booleanValue();
         }
 
         public final String getRootPath() {
-            Object a2 = Hawk.get("path_root_app", "");
-            Intrinsics.checkNotNullExpressionValue(a2, "get(Key.PATH_ROOT_APP, \"\")");
-            return (String) a2;
+            Object value = Hawk.get("path_root_app", "");
+            Intrinsics.checkNotNullExpressionValue(value, "get(Key.PATH_ROOT_APP, \"\")");
+            return (String) value;
         }
 
         public final boolean isPurchased() {
-            Object a2 = Hawk.get("is_purchase", Boolean.FALSE);
-            Intrinsics.checkNotNullExpressionValue(a2, "get(Key.IS_PURCHASE, false)");
-            return (Boolean) a2;
+            Object value = Hawk.get("is_purchase", Boolean.FALSE);
+            Intrinsics.checkNotNullExpressionValue(value, "get(Key.IS_PURCHASE, false)");
+            return (Boolean) value;
         }
 
         public final boolean isRateAppChecked() {
-            Object a2 = Hawk.get("check_rate_app", Boolean.FALSE);
-            Intrinsics.checkNotNullExpressionValue(a2, "get(Key.CHECK_RATE_APP, false)");
-            return (Boolean) a2;
+            Object value = Hawk.get("check_rate_app", Boolean.FALSE);
+            Intrinsics.checkNotNullExpressionValue(value, "get(Key.CHECK_RATE_APP, false)");
+            return (Boolean) value;
         }
 
         public final boolean isTipsShown() {
-            Object a2 = Hawk.get("tips", Boolean.FALSE);
-            Intrinsics.checkNotNullExpressionValue(a2, "get(Key.TIPS, false)");
-            return (Boolean) a2;
+            Object value = Hawk.get("tips", Boolean.FALSE);
+            Intrinsics.checkNotNullExpressionValue(value, "get(Key.TIPS, false)");
+            return (Boolean) value;
         }
 
         public final void setRootPath(String str) {

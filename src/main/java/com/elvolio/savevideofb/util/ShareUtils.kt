@@ -79,7 +79,7 @@ object ShareUtils {
                 file
             )
 
-            ShareCompat.IntentBuilder.from(getActivity2(context)!!).apply {
+            ShareCompat.IntentBuilder.from(getActivity(context)!!).apply {
                 setStream(uri)
 
                 setType(type)
@@ -111,7 +111,7 @@ object ShareUtils {
                 listUri.add(uri)
             }
 
-            ShareCompat.IntentBuilder.from(getActivity2(context)!!).apply {
+            ShareCompat.IntentBuilder.from(getActivity(context)!!).apply {
                 setType("*/*")
             }.intent.apply {
                 action = Intent.ACTION_SEND_MULTIPLE
@@ -144,7 +144,7 @@ object ShareUtils {
         } else true
     }
 
-    val Float.dpToPx2: Float
+    val Float.dpToPx: Float
         get() = this * Resources.getSystem().displayMetrics.density
 
     fun Float.dpToPxInt(): Int {
@@ -169,9 +169,9 @@ object ShareUtils {
         return link.startsWith("https://www.facebook.com") || link.startsWith("https://fb.watch/")
     }
 
-    fun getActivity2(myContext: Context): Activity? = when (myContext) {
+    fun getActivity(myContext: Context): Activity? = when (myContext) {
         is Activity -> myContext
-        is ContextWrapper -> myContext.baseContext?.let { getActivity2(it) }
+        is ContextWrapper -> myContext.baseContext?.let { getActivity(it) }
         else -> null
     }
 
@@ -293,8 +293,8 @@ object ShareUtils {
         return PowerMenu.Builder(context)
             .addItemList(powerMenuItems)
             .setAnimation(MenuAnimation.SHOW_UP_CENTER)
-            .setMenuRadius(5f.dpToPx2)
-            .setMenuShadow(5f.dpToPx2)
+            .setMenuRadius(5f.dpToPx)
+            .setMenuShadow(5f.dpToPx)
             .setTextSize(14)
             .setHeaderView(R.layout.layout_header)
             .setFooterView(R.layout.layout_header)
@@ -386,7 +386,7 @@ object ShareUtils {
             // We can get the ReviewInfo object
             val reviewInfo = task.result as ReviewInfo
             val flow: Task<Void> =
-                manager.launchReviewFlow(getActivity2(context)!!, reviewInfo)
+                manager.launchReviewFlow(getActivity(context)!!, reviewInfo)
 
             flow.addOnCompleteListener { task2: Task<Void> ->
                 onReviewFlowFinished(

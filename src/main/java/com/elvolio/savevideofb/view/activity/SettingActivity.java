@@ -169,9 +169,9 @@ public final class SettingActivity extends BaseActivity {
                     ViewPropertyAnimator animator = findViewById(ViewIds.viewSwitchThumb).animate();
 
                     if (AppPreferences.Companion.isAssistiveTouch()) {
-                        animator.translationX(findViewById(ViewIds.viewSwitchThumb).getPivotX() + ShareUtils.INSTANCE.getDpToPx2(7.f));
+                        animator.translationX(findViewById(ViewIds.viewSwitchThumb).getPivotX() + ShareUtils.INSTANCE.getDpToPx(7.f));
                     } else {
-                        animator.translationX(findViewById(ViewIds.viewSwitchThumb).getPivotX() - ShareUtils.INSTANCE.getDpToPx2(10.f));
+                        animator.translationX(findViewById(ViewIds.viewSwitchThumb).getPivotX() - ShareUtils.INSTANCE.getDpToPx(10.f));
                     }
                     animator.setDuration(0);
                 });
