@@ -114,10 +114,10 @@ public final class RateAppDialog extends BaseDialog {
                 });
         } else {
             FeedbackDialog.Factory factory = FeedbackDialog.factory;
-            Context context2 = this$0.getContext();
-            Intrinsics.checkNotNullExpressionValue(context2, "context");
-            FeedbackDialog create = factory.create(context2);
-            create.setCallback(new FeedbackDialog.Callback() {
+            Context context = this$0.getContext();
+            Intrinsics.checkNotNullExpressionValue(context, "context");
+            FeedbackDialog feedbackDialog = factory.create(context);
+            feedbackDialog.setCallback(new FeedbackDialog.Callback() {
                 @Override
                 public void onFeedbackDone() {
                     this$0.markRatedAndDismiss();

@@ -52,23 +52,23 @@ public final class RenameFileDialog extends BaseDialog {
             this$0.showMessage(string);
 
         } else if (FileUtils.Companion.hasInvalidChars(newName)) {
-            String string2 = this$0.getContext().getString(R.string.text_special);
-            Intrinsics.checkNotNullExpressionValue(string2, "context.getString(R.string.text_special)");
-            this$0.showMessage(string2);
+            String string = this$0.getContext().getString(R.string.text_special);
+            Intrinsics.checkNotNullExpressionValue(string, "context.getString(R.string.text_special)");
+            this$0.showMessage(string);
 
         } else {
             StringBuilder builder = new StringBuilder();
             String parent = new File(this$0.sourcePath).getParent();
             if (parent == null) parent = "";
-            boolean isValue = FileUtils.Companion.fileExists(builder.append(parent).append('/')
+            boolean exists = FileUtils.Companion.fileExists(builder.append(parent).append('/')
                     .append(newName).append('.').append(this$0.isVideo ? "mp4" : "mp3").toString());
-            if (!isValue) {
+            if (!exists) {
                 this$0.newNameResult.setValue(newName);
                 this$0.cancel();
             } else {
-                String string4 = this$0.getContext().getString(R.string.file_exits);
-                Intrinsics.checkNotNullExpressionValue(string4, "context.getString(R.string.file_exits)");
-                this$0.showMessage(string4);
+                String string = this$0.getContext().getString(R.string.file_exits);
+                Intrinsics.checkNotNullExpressionValue(string, "context.getString(R.string.file_exits)");
+                this$0.showMessage(string);
             }
         }
     }
@@ -105,10 +105,10 @@ public final class RenameFileDialog extends BaseDialog {
         private Factory() {
         }
 
-        public final RenameFileDialog create(Context context, String source, boolean value) {
+        public final RenameFileDialog create(Context context, String source, boolean isVideo) {
             Intrinsics.checkNotNullParameter(context, "context");
             Intrinsics.checkNotNullParameter(source, "pathFrom");
-            return new RenameFileDialog(context, source, value);
+            return new RenameFileDialog(context, source, isVideo);
         }
 
         public Factory(DefaultConstructorMarker defaultConstructorMarker) {
