@@ -291,8 +291,8 @@ public final class PlayerAdapter extends RecyclerView.Adapter<PlayerAdapter.Play
                     }
 
                     @Override
-                    public void onVideoSizeChanged(Playback playback, int first, int second, int third, float ratio) {
-                        Playback.StateListener.super.onVideoSizeChanged(playback, first, second, third, ratio);
+                    public void onVideoSizeChanged(Playback playback, int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
+                        Playback.StateListener.super.onVideoSizeChanged(playback, width, height, unappliedRotationDegrees, pixelWidthHeightRatio);
                     }
 
                     @Override

@@ -145,18 +145,18 @@ public final class MainActivity extends BaseActivity {
         ((ViewPager) findViewById(ViewIds.viewPager)).addOnPageChangeListener(
                 new ViewPager.OnPageChangeListener() {
                     @Override
-                    public void onPageScrolled(int i, float v, int i1) {
+                    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
                     }
 
                     @Override
-                    public void onPageScrollStateChanged(int i) {
+                    public void onPageScrollStateChanged(int state) {
 
                     }
 
                     @Override
-                    public void onPageSelected(int i) {
-                        MainActivity.this.requireViewModel().setCurrentTab(new DirectionPosition(i, false));
+                    public void onPageSelected(int position) {
+                        MainActivity.this.requireViewModel().setCurrentTab(new DirectionPosition(position, false));
                     }
                 }
         );
