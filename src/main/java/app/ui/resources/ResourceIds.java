@@ -1,7 +1,7 @@
 package app.ui.resources;
 
 /**
- * Stil öznitelik dizileri (int[]) ve her dizinin hemen ardından, o dizideki özniteliklerin sırasını veren indisler.
+ * Style attribute arrays (int[]), each followed by the indices that give the order of its attributes.
  */
 public final class ResourceIds {
     public static final int[] ATTRS_2130968645_2130969533_OF_29;
