@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.ImageView
+import com.elvolio.savevideofb.R
 import com.elvolio.savevideofb.linkpaste.ChatHeadCallback
 import com.elvolio.savevideofb.linkpaste.ChatHeadPlugin
 
@@ -32,6 +33,7 @@ class ChatHeadManager<T>(private val context: Context, private val host: ChatHea
         if (heads.containsKey(key)) return
         val head = ImageView(context)
         head.setImageDrawable(callback?.getChatHeadDrawable(key))
+        head.contentDescription = context.getString(R.string.app_name)
         head.setOnClickListener { if (active == key) collapse() else setActive(key) }
         heads[key] = head
         val size = (56 * context.resources.displayMetrics.density).toInt()
