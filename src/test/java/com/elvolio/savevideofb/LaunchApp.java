@@ -1,8 +1,11 @@
 package com.elvolio.savevideofb;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 
 import com.elvolio.savevideofb.view.activity.MainActivity;
@@ -38,6 +41,10 @@ public class LaunchApp extends AppTestBase {
     }
 
     private static void show(Activity activity) throws Exception {
+        for (int i = 0; i < 50; i++) { // the images load on background threads: let them arrive
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         View root = activity.getWindow().getDecorView();
         System.out.println("== " + activity.getClass().getSimpleName() + "\n" + texts(root));
         File dir = new File("target/screens");
