@@ -31,7 +31,9 @@ import com.elvolio.savevideofb.viewmodel.DownloadViewModel;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -112,6 +114,24 @@ public class DownloadTest extends AppTestBase {
         for (String[] row : rows()) {
             assertEquals(row[0].endsWith("q1.mp4") ? 20000 : 30000, new File(row[0]).length());
         }
+    }
+
+    @Test
+    public void startCommandsWhileQueuedFetchEachFileOnce() throws Exception {
+        serve("t1.mp4", 3000000); // still being fetched when the second pass comes to it
+        serve("t2.mp4", 30000);
+        DownloadViewModel downloads = new ViewModelProvider(main).get(DownloadViewModel.class);
+        downloads.startDownload(baseUrl + "/t1.mp4", "Video FB_t1.mp4", "mp4");
+        downloads.startDownload(baseUrl + "/t2.mp4", "Video FB_t2.mp4", "mp4");
+        waitFor(() -> rows().size() == 2);
+        ServiceController<DownloadFileServices> service = Robolectric.buildService(DownloadFileServices.class, startedService()).create();
+        service.startCommand(0, 1);
+        service.startCommand(0, 2); // the second pick's start command
+        Thread.sleep(300); // both passes read the queue before either takes a file
+        waitFor(() -> ShadowToast.shownToastCount() >= 2 && "0".equals(rows().get(0)[1]) && "0".equals(rows().get(1)[1]));
+        Thread.sleep(300);
+        idleFor(0);
+        assertEquals(2, ShadowToast.shownToastCount()); // one "download complete" a file
     }
 
     @Test

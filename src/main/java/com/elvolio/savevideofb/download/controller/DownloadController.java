@@ -33,11 +33,15 @@ public final class DownloadController {
         return downloadState;
     }
 
-    public void startDownload(String url, String path) {
+    public synchronized void startDownload(String url, String path) {
+        if (downloads.containsKey(path)) {
+            return; // a fetch already writes this file: it stays the one that a cancel reaches
+        }
         FileDownloader downloader = new FileDownloader(url, path);
         downloads.put(path, downloader);
         disposables.add(Completable.fromAction(() -> download(downloader, path))
                 .subscribeOn(Schedulers.io())
+                .doOnDispose(downloader::release)
                 .subscribe());
     }
 

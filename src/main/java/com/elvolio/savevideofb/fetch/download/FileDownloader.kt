@@ -4,6 +4,7 @@ import java.io.FileOutputStream
 import java.io.IOException
 import java.net.HttpURLConnection
 import java.net.URL
+import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicInteger
 
 /** Downloads one URL into a file over HTTP, telling the percent as the bytes arrive. */
@@ -13,14 +14,27 @@ class FileDownloader(private val url: String, private val path: String) {
     var isCancelled = false
         private set
 
+    // counted from the start asked, so that a queue pass coming in before the fetch's thread sees it
+    private val counted = AtomicBoolean(true)
+
+    init {
+        downloading.incrementAndGet()
+    }
+
     fun cancel() {
         isCancelled = true
+    }
+
+    /** Ends this fetch's count, once: when it returns, or when it is dropped before it ran. */
+    fun release() {
+        if (counted.getAndSet(false)) {
+            downloading.decrementAndGet()
+        }
     }
 
     /** Returns the number of bytes written; throws when the server or the connection fails. */
     @Throws(IOException::class)
     fun download(onProgress: (Int) -> Unit): Long {
-        downloading.incrementAndGet()
         try {
             val connection = URL(url).openConnection() as HttpURLConnection
             try {
@@ -51,12 +65,12 @@ class FileDownloader(private val url: String, private val path: String) {
                 connection.disconnect()
             }
         } finally {
-            downloading.decrementAndGet()
+            release()
         }
     }
 
     companion object {
-        // how many downloads run now: one ending leaves the others counted
+        // how many downloads are started and not ended: one ending leaves the others counted
         private val downloading = AtomicInteger()
 
         fun isDownloadingNow(): Boolean = downloading.get() > 0
